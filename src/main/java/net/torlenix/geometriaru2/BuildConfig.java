@@ -1,0 +1,5 @@
+package net.torlenix.geometriaru2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
