@@ -8,7 +8,7 @@ import com.github.bellatix.support.images.remote.RemoteImageLoader;
 import com.redmadrobot.geometria.api.Geometria;
 import com.redmadrobot.geometria.connect.GeometriaConnectionFactory;
 
-import org.springframework.security.crypto.encrypt.AndroidEncryptors;
+import org.springframework.security.crypto.encrypt.Encryptors;
 import org.springframework.social.connect.Connection;
 import org.springframework.social.connect.ConnectionRepository;
 import org.springframework.social.connect.sqlite.SQLiteConnectionRepository;
@@ -37,7 +37,7 @@ public class GeometriaApp extends Application
 		// Connections are stored encrypted with this password and salt. Rows already written need
 		// the same values to be read back.
 		connectionRepository = new SQLiteConnectionRepository(repositoryHelper, 
-				connectionFactoryRegistry, AndroidEncryptors.text("ENCRYPTION_PASSWORD", "ENCRYPTION_SALT_HEX"));
+				connectionFactoryRegistry, Encryptors.text("ENCRYPTION_PASSWORD", "5c0744940b5c369b"));
 		
 		// Set once at start so every RemoteImageView uses the same loader.
 		RemoteImageView.setSharedImageLoader(new RemoteImageLoader(this.getApplicationContext()));

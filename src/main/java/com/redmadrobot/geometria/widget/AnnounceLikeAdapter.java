@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.github.bellatix.core.widgets.RemoteImageView;
 import com.redmadrobot.geometria.api.interfaces.IAnnouncementCell;
-import com.viewpagerindicator.R;
+import net.torlenix.geometriaru2.R;
 
 import net.torlenix.geometriaru2.AnnounceLikeItem;
 import net.torlenix.geometriaru2.Stuff;

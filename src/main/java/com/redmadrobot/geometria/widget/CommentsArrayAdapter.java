@@ -13,7 +13,7 @@ import com.github.bellatix.core.widgets.RemoteImageView;
 import com.redmadrobot.geometria.api.Comments;
 import com.redmadrobot.geometria.api.Geometria;
 import com.redmadrobot.geometria.api.Image;
-import com.viewpagerindicator.R;
+import net.torlenix.geometriaru2.R;
 
 import net.torlenix.geometriaru2.Stuff;
 

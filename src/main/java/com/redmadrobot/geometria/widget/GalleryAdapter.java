@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.github.bellatix.core.widgets.RemoteImageView;
 import com.redmadrobot.geometria.api.interfaces.IGalleryItem;
-import com.viewpagerindicator.R;
+import net.torlenix.geometriaru2.R;
 
 import java.util.ArrayList;
 import java.util.List;

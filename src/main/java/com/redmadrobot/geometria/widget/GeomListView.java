@@ -17,7 +17,7 @@ import android.widget.ViewSwitcher;
 
 import com.redmadrobot.geometria.api.Geometria;
 import com.redmadrobot.geometria.api.interfaces.ISimpleCell;
-import com.viewpagerindicator.R;
+import net.torlenix.geometriaru2.R;
 
 import net.torlenix.geometriaru2.BaseActivity;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.redmadrobot.geometria.api.Geometria;
-import com.viewpagerindicator.R;
+import net.torlenix.geometriaru2.R;
 
 import net.torlenix.geometriaru2.BaseActivity;
 

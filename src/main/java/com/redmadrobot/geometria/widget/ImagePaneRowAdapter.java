@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.redmadrobot.geometria.api.interfaces.IGalleryItem;
 import com.redmadrobot.geometria.utils.BitmapDownloader;
-import com.viewpagerindicator.R;
+import net.torlenix.geometriaru2.R;
 
 /**
  * Creates rows of cells with pictures inside. The number of cells in a row

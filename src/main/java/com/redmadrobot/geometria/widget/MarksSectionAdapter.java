@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.redmadrobot.geometria.api.Mark;
-import com.viewpagerindicator.R;
+import net.torlenix.geometriaru2.R;
 
 /**
  * A section list of marks. The remove button shows when the current user is the mark's user, or is

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.github.bellatix.core.widgets.RemoteImageView;
 import com.redmadrobot.geometria.api.Reports;
-import com.viewpagerindicator.R;
+import net.torlenix.geometriaru2.R;
 
 public class ReportsAdapter extends AnnounceLikeAdapter {
 	private static final String tag = "ReportsAdapter";

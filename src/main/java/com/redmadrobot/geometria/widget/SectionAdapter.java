@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.github.bellatix.core.widgets.RemoteImageView;
 import com.redmadrobot.geometria.api.interfaces.ISimpleCell;
-import com.viewpagerindicator.R;
+import net.torlenix.geometriaru2.R;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;

@@ -11,7 +11,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.redmadrobot.geometria.api.interfaces.ISimpleCell;
-import com.viewpagerindicator.R;
+import net.torlenix.geometriaru2.R;
 
 import java.util.List;
 

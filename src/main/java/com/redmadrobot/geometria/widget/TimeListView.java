@@ -19,7 +19,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.viewpagerindicator.R;
+import net.torlenix.geometriaru2.R;
 
 import net.torlenix.geometriaru2.Stuff;
 

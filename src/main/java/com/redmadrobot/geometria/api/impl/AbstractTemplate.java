@@ -13,9 +13,9 @@ public class AbstractTemplate {
   protected final RestTemplate restTemplate;
   /**
    * Endpoint paths are appended to this base, which already ends with a slash, so they must not
-   * start with one.
+   * start with one. The system property geometria.api.url replaces it when set.
    */
-  protected static final String API_URL_BASE = "https://api.eventsite.example/v1/";
+  protected static final String API_URL_BASE = System.getProperty("geometria.api.url", "https://api.eventsite.example/v1/");
   /**
    * Shared by every parameterless call. It must never be filled, or those values would appear on
    * every such URL.

@@ -22,8 +22,8 @@ import org.springframework.web.client.RestTemplate;
  */
 public class AuthTemplate extends AbstractOAuth2ApiBinding {
 
-    // auth
-    protected static final String AUTH_URL = "https://oauth2.eventsite.example/token";
+    // auth; the system property geometria.auth.url replaces it when set
+    protected static final String AUTH_URL = System.getProperty("geometria.auth.url", "https://oauth2.eventsite.example/token");
 
     /**
      * The parent constructor has already run configureRestTemplate, so the factory wrapped here is

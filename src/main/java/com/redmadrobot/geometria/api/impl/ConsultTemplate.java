@@ -14,13 +14,14 @@ public class ConsultTemplate extends AbstractTemplate implements
     }
 
     /**
-     * Uses a fixed absolute URL instead of buildUrl, unlike the other templates.
+     * Uses an absolute URL instead of buildUrl, unlike the other templates. The system property
+     * geometria.consult.url replaces it when set.
      */
     @Override
     public Consult consult() {
         Consult response;
         response = restTemplate.getForObject(
-                URIBuilder.fromUri("http://labs.example/check.php").build(),
+                URIBuilder.fromUri(System.getProperty("geometria.consult.url", "http://labs.example/check.php")).build(),
                 Consult.class);
         return response;
     }
