@@ -1,0 +1,67 @@
+package net.torlenix.geometriaru2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.redmadrobot.geometria.api.interfaces.ISimpleCell;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class CityTest extends AppTest {
+
+    private static int storedCity() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("GeometriaPreferences", Context.MODE_PRIVATE).getInt("city", -1);
+    }
+
+    private static String shownCity(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.citySelector)).getText().toString();
+    }
+
+    @Test
+    public void mainScreenDetectsAndStoresTheCityOfTheLocation() throws Exception {
+        signIn("ivan");
+        RegisterTest.enableNetworkLocation();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RegisterTest.locateAt(55.79, 49.12);
+        waitFor(() -> storedCity() == 5269);
+        assertEquals("Казань", shownCity(main));
+    }
+
+    @Test
+    public void mainScreenRestoresTheStoredCity() throws Exception {
+        signIn("ivan");
+        RuntimeEnvironment.getApplication().getSharedPreferences("GeometriaPreferences", Context.MODE_PRIVATE)
+                .edit().putInt("city", 4962).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> shownCity(main).equals("Санкт-Петербург"));
+    }
+
+    @Test
+    public void citySearchReturnsTheChosenCityToTheMainScreen() throws Exception {
+        signIn("ivan");
+        RuntimeEnvironment.getApplication().getSharedPreferences("GeometriaPreferences", Context.MODE_PRIVATE)
+                .edit().putInt("city", 4400).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.citySelector).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        CityActivity cities = Robolectric.buildActivity(CityActivity.class, pick).setup().get();
+        ListView list = (ListView) cities.findViewById(R.id.listCity);
+        ((EditText) cities.findViewById(R.id.searchString)).setText("Ниж");
+        waitFor(() -> list.getAdapter().getCount() == 1
+                && ((ISimpleCell) list.getAdapter().getItem(0)).getTitle().equals("Нижний Новгород"));
+        list.performItemClick(null, 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        assertEquals("Нижний Новгород", shownCity(main));
+        assertEquals(4630, storedCity());
+    }
+}
