@@ -46,7 +46,7 @@ public class GLV_AnnouncementsNearest extends GeomTimeListView {
 	
 	@Override
 	public void onScrolledDown() {
-		super.onScrolledDown();
+		// The offset moves on by the items received, in onPostExecute.
 		// Paging loads only after a location fix, since mLat and mLon hold no position before
 		// that.
 		if (mMode == MODE_HAVE_COORDS) {
