@@ -1,0 +1,134 @@
+package net.torlenix.geometriaru2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.redmadrobot.geometria.api.Geometria;
+import com.redmadrobot.geometria.widget.GeomPageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.springframework.social.connect.Connection;
+
+public class CardTest extends AppTest {
+
+    static Intent cards(Class<?> screen, boolean endless, List<Integer> ids) {
+        ArrayList<String> titles = new ArrayList<String>();
+        for (Integer id : ids)
+            titles.add("#" + id);
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putIntegerArrayListExtra("ids", new ArrayList<Integer>(ids))
+                .putStringArrayListExtra("titles", titles).putExtra("announcementIndex", 0).putExtra("endless", endless)
+                .putExtra("data", new AnnouncementRequest(4400, null, null, null));
+    }
+
+    static String text(GeomPageView page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the cards and waits until the first one shows its announcement. */
+    private static AnnouncementDetailsActivity open(boolean endless, Integer... ids) throws InterruptedException {
+        AnnouncementDetailsActivity activity = Robolectric
+                .buildActivity(AnnouncementDetailsActivity.class, cards(AnnouncementDetailsActivity.class, endless, List.of(ids))).setup().get();
+        waitFor(() -> activity.mCurrentPage != null && text(activity.mCurrentPage, R.id.txtEventTitle).length() > 0);
+        return activity;
+    }
+
+    private static TextView barText(GeomPageView page, int button) {
+        return (TextView) page.findViewById(button).findViewById(R.id.barButtonText);
+    }
+
+    @Test
+    public void cardShowsTheAnnouncementAndItsLastComments() throws Exception {
+        signIn("ivan");
+        AnnouncementDetailsActivity activity = open(false, 101, 102);
+        GeomPageView page = activity.mCurrentPage;
+        assertEquals("Концерт джаза", text(page, R.id.txtEventTitle));
+        assertEquals("Клуб «Арт»", text(page, R.id.txtPlaceTitle));
+        assertEquals("+7", text(page, R.id.txtVotes));
+        assertEquals("Тверская ул., 1", barText(page, R.id.btnAddress).getText().toString());
+        assertEquals("Пойдут 3 человека, из них 2 друга", barText(page, R.id.btnAttenders).getText().toString());
+        LinearLayout comments = (LinearLayout) page.findViewById(R.id.layoutComments);
+        waitFor(() -> comments.getChildCount() == 5);
+        assertEquals("Показать все 7 комментариев", barText(page, R.id.btnAllComments).getText().toString());
+        assertEquals("Комментарий 1", ((TextView) comments.getChildAt(0).findViewById(R.id.userComment)).getText().toString());
+
+        activity.mViewPager.setCurrentItem(1);
+        waitFor(() -> activity.mCurrentPage != page && text(activity.mCurrentPage, R.id.txtEventTitle).equals("Вечер поэзии"));
+    }
+
+    @Test
+    public void endlessCardsLoadTheNextAnnouncementsNearTheEnd() throws Exception {
+        signIn("ivan");
+        AnnouncementDetailsActivity activity = open(true, 101, 102);
+        activity.mViewPager.setCurrentItem(1);
+        waitFor(() -> activity.mDetails.size() == 12);
+        assertEquals(12, activity.mViewPager.getAdapter().getCount());
+    }
+
+    private static boolean attending(Connection<Geometria> me, int id) {
+        return me.getApi().announcementsOperations().getAnnouncementForId(id).isCurrentUserAttending();
+    }
+
+    private static int icon(ImageButton button) {
+        return shadowOf(button.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void controlBarAttendsAndUnattends() throws Exception {
+        Connection<Geometria> me = signIn("ivan");
+        AnnouncementDetailsActivity activity = open(false, 104);
+        ImageButton attend = (ImageButton) activity.getControl().findViewById(R.id.btnAttend);
+        assertEquals(R.drawable.icon_go, icon(attend));
+        attend.performClick();
+        waitFor(() -> attending(me, 104) && icon(attend) == R.drawable.icon_do_not_go);
+        attend.performClick();
+        waitFor(() -> !attending(me, 104) && icon(attend) == R.drawable.icon_go);
+    }
+
+    @Test
+    public void likeCountsTheVote() throws Exception {
+        signIn("ivan");
+        AnnouncementDetailsActivity activity = open(false, 101);
+        activity.getControl().findViewById(R.id.btnLike).performClick();
+        waitFor(() -> text(activity.mCurrentPage, R.id.txtVotes).equals("+8"));
+        assertEquals(1, activity.getControl().getLikeButtonType());
+    }
+
+    @Test
+    public void likeRefusedByTheServerShowsWhyAndResetsTheButton() throws Exception {
+        signIn("anna");
+        AnnouncementDetailsActivity activity = open(false, 101);
+        activity.getControl().findViewById(R.id.btnLike).performClick();
+        waitFor(() -> "Ставить лайки можно только после подтверждения адреса электроной почты".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, activity.getControl().getLikeButtonType());
+        assertEquals("+7", text(activity.mCurrentPage, R.id.txtVotes));
+    }
+
+    @Test
+    public void shareAndTheAddressOpenTheirIntents() throws Exception {
+        signIn("ivan");
+        AnnouncementDetailsActivity activity = open(false, 101);
+        activity.getControl().findViewById(R.id.btnShare).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(server.getUrl() + "/announcements/101"));
+
+        activity.mCurrentPage.findViewById(R.id.btnAddress).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals("geo:55.7575,37.613?q=Тверская ул., 1", map.getData().toString());
+    }
+}
