@@ -43,8 +43,8 @@ public class GLV_AnnounceComments extends GeomListView {
 	@Override
 	public void onScrolledDown() {
 		super.onScrolledDown();
-		// Every scroll to the bottom starts another load. m_offset only moves when results arrive.
-		new LoadCommentsTask(getContext()).execute(mConnection);
+		// All comments come in the first load, so the bottom of the list asks for no more.
+		lockLoadEvent();
 	}
 	
 	@Override
