@@ -33,6 +33,7 @@ public class EventsActivity extends BaseReportsActivity
 	@Override
 	public void onUserInfoLoaded(User.UserItem user)
 	{
+		super.onUserInfoLoaded(user);
 		mUserID = user.getId();
 		mListOngoing.setUserID(mUserID);
 		mListVisited.setUserID(mUserID);
