@@ -70,6 +70,7 @@ public class GalleryTest extends AppTest {
 
         gallery.findViewById(R.id.btnComments).performClick();
         CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
+        waitFor(() -> comments.mComments.getTrueAdapter() != null);
         comments.mComments.mCommentText.setText("Красиво");
         comments.mComments.mCommentSubmit.performClick();
         waitFor(() -> comments.mComments.getTrueAdapter() != null && comments.mComments.getTrueAdapter().getCount() == 1);
