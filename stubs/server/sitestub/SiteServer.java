@@ -312,11 +312,7 @@ public class SiteServer {
         for (Map<String, Object> a : announcements)
             if (ids(a, "attenders").contains(userId) && !date(a).isBefore(startOfToday()))
                 found.add(a);
-        found.sort(Comparator.comparing(this::date));
-        List<Object> result = new ArrayList<Object>();
-        for (Map<String, Object> a : found)
-            result.add(announcement(a, me, null));
-        return result;
+        return byDate(found, me);
     }
 
     private List<Object> announcementList(Map<String, String> q, int me) {
@@ -333,6 +329,11 @@ public class SiteServer {
                 continue;
             found.add(a);
         }
+        return byDate(found, me);
+    }
+
+    /** The announcements in date order, as the app reads them. */
+    private List<Object> byDate(List<Map<String, Object>> found, int me) {
         found.sort(Comparator.comparing(this::date));
         List<Object> result = new ArrayList<Object>();
         for (Map<String, Object> a : found)

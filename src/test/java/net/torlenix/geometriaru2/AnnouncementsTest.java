@@ -3,6 +3,8 @@ package net.torlenix.geometriaru2;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListAdapter;
 
@@ -15,6 +17,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AnnouncementsTest extends AppTest {
 
@@ -81,10 +84,14 @@ public class AnnouncementsTest extends AppTest {
         AnnouncementsActivity activity = open();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        activity.onDateChanged(tomorrow, tomorrow.get(Calendar.YEAR) + "-" + (tomorrow.get(Calendar.MONTH) + 1) + "-"
-                + tomorrow.get(Calendar.DAY_OF_MONTH));
-        waitFor(() -> titles(activity.mListResults.getTrueAdapter()).size() == 1);
+        activity.getHeader().findViewById(R.id.switcher).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.mListResults != null && titles(activity.mListResults.getTrueAdapter()).size() == 1);
         assertEquals("Ярмарка мастеров", titles(activity.mListResults.getTrueAdapter()).get(0));
+        assertEquals(tomorrow.get(Calendar.DAY_OF_MONTH) + " " + Stuff.MonthsGen[tomorrow.get(Calendar.MONTH)],
+                ((android.widget.TextView) activity.getHeader().findViewById(R.id.btnDateExtended2)).getText().toString());
 
         activity.onDateChanged(tomorrow, "2001-1-1");
         waitFor(() -> activity.mListResults.getTrueAdapter() != null && activity.mListResults.mList.getFooterViewsCount() == 0);
