@@ -21,7 +21,7 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
     private ViewPager.OnPageChangeListener mListener;
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mFooterPaint = new Paint();
-    private int mTextColor = 0xFFAAAAAA;
+    private static final int TEXT_COLOR = 0xFFAAAAAA;
     private int mSelectedColor = 0xFFFFFFFF;
     private float mTitlePadding;
     private float mClipPadding;
@@ -107,7 +107,7 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
         String title = getTitle(current);
         mTextPaint.setColor(mSelectedColor);
         canvas.drawText(title, (getWidth() - mTextPaint.measureText(title)) / 2, baseline, mTextPaint);
-        mTextPaint.setColor(mTextColor);
+        mTextPaint.setColor(TEXT_COLOR);
         float edge = mTitlePadding - mClipPadding;
         canvas.drawText(getTitle(current - 1), edge, baseline, mTextPaint);
         String next = getTitle(current + 1);

@@ -47,10 +47,6 @@ public class RemoteImageView extends ImageView {
             loadImage();
     }
 
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
