@@ -481,8 +481,6 @@ public class SiteServer {
     private Map<String, Object> addComment(Map<String, String> f, int me) {
         for (String target : new String[] { "announcementId", "pictureId", "photoReportId" }) {
             if (f.containsKey(target)) {
-                if (f.getOrDefault("text", "").trim().isEmpty())
-                    throw new Failure(400, map("error", map("data", map("fields", List.of(map("field", "text", "type", "isEmpty"))))));
                 Map<String, Object> c = map("id", nextId++, "target", target, "targetId", Integer.valueOf(f.get(target)),
                         "userId", me, "text", f.get("text"), "createdAt", Instant.now().toEpochMilli());
                 comments.add(c);

@@ -80,9 +80,7 @@ public class AnnouncementDetailsActivity extends EndlessPagerActivity
         @Override
         public Announcements onGetData(Connection<Geometria> conn)
         {
-            // The same mDate is passed for both date arguments, and the second argument is always
-            // 0.
-            Announcements r = conn.getApi().announcementsOperations().getAnnouncements(mRequests.mCityID, 0, mRequests.mSearch, mRequests.mSort, mRequests.mDate, mRequests.mDate, m_limit, m_offset);
+            Announcements r = conn.getApi().announcementsOperations().getAnnouncements(mRequests, m_limit, m_offset);
             return r;
         }
 

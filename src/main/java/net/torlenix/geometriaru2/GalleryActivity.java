@@ -539,6 +539,8 @@ implements ObtainDataComments {
 
     public void onSetMark(View view){
     	Log.d(tag, "OnSetMark");
+    	mPictureId = ((GalleryAdapter)mViewPager.getAdapter()).getItem(mCurrentPos).getId();
+    	mCurrentView = new WeakReference<GalleryImageView>((GalleryImageView)mViewPager.findViewById(mPictureId));
 		Intent i = new Intent(this, MarkedPeopleActivity.class);
 		i.putExtra("id", ((GalleryAdapter)mViewPager.getAdapter()).getItem(mCurrentPos).getId());
 		startActivityForResult(i, 1);

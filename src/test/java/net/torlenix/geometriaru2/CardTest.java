@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.redmadrobot.geometria.api.Geometria;
 import com.redmadrobot.geometria.widget.GeomPageView;
+import com.redmadrobot.geometria.widget.TinyAnnounceDescriptor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +75,21 @@ public class CardTest extends AppTest {
         activity.mViewPager.setCurrentItem(1);
         waitFor(() -> activity.mDetails.size() == 12);
         assertEquals(12, activity.mViewPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void endlessCardsFromThePopularTabLoadOnlyPopularOnes() throws Exception {
+        signIn("ivan");
+        AnnouncementRequest popular = new AnnouncementRequest(4400, null, null, null);
+        popular.setPopularOnly(1);
+        AnnouncementDetailsActivity activity = Robolectric.buildActivity(AnnouncementDetailsActivity.class,
+                cards(AnnouncementDetailsActivity.class, true, List.of(101, 103, 105)).putExtra("data", popular)).setup().get();
+        activity.mViewPager.setCurrentItem(1);
+        waitFor(() -> activity.mDetails.size() > 3);
+        List<Integer> ids = new ArrayList<Integer>();
+        for (TinyAnnounceDescriptor card : activity.mDetails)
+            ids.add(card.Id);
+        assertEquals(List.of(101, 103, 105, 107, 111, 112), ids);
     }
 
     private static boolean attending(Connection<Geometria> me, int id) {

@@ -57,8 +57,8 @@ public class CommentsTest extends AppTest {
         assertEquals("", activity.mComments.mCommentText.getText().toString());
 
         activity.mComments.mCommentSubmit.performClick();
-        waitFor(() -> activity.mComments.mList.getFooterViewsCount() == 0);
-        assertEquals(8, onServer(me, 101));
+        waitFor(() -> texts(activity).size() == 9);
+        assertEquals("", texts(activity).get(8));
     }
 
     @Test

@@ -142,6 +142,24 @@ public class GalleryTest extends AppTest {
     }
 
     @Test
+    public void aTagMadeAfterASwipeLandsOnThePhotoOnScreen() throws Exception {
+        Connection<Geometria> me = signIn("ivan");
+        BaseActivity.setCurrentUser(me.getApi().usersOperations().getUserProfile().getData().getItem());
+        GalleryActivity gallery = reportGallery();
+        GalleryImageView first = (GalleryImageView) gallery.mViewPager.findViewById(503);
+        touch(first, MotionEvent.ACTION_DOWN, 120, 120);
+        touch(first, MotionEvent.ACTION_UP, 120, 120);
+        gallery.mViewPager.setCurrentItem(3);
+        waitFor(() -> gallery.adapter.getItem(3) != null && gallery.mViewPager.findViewById(504) != null);
+        MarkedPeopleActivity people = people(gallery);
+        people.onItemClicked(1, false);
+        shadowOf(gallery).receiveResult(people.getIntent(), shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
+        gallery.findViewById(R.id.btnOk).performClick();
+        waitFor(() -> marks(me, 504).length == 1);
+        assertEquals(0, marks(me, 503).length);
+    }
+
+    @Test
     public void myPhotosGridOpensTheGalleryOrSaysThereAreNone() throws Exception {
         BaseActivity.setCurrentUser(signIn("ivan").getApi().usersOperations().getUserProfile().getData().getItem());
         MyPhotoActivity photos = Robolectric.buildActivity(MyPhotoActivity.class).setup().get();

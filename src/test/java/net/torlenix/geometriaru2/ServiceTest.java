@@ -69,7 +69,7 @@ public class ServiceTest extends AppTest {
     }
 
     @Test
-    public void storeKeepsOneRowAnIdAndMarksTodaysAsNotified() throws Exception {
+    public void storeKeepsOneRowAnIdAndMarksOnlyTodaysAsNotified() throws Exception {
         Connection<Geometria> me = signIn("ivan");
         Announcements.AnnouncementItem[] mine = me.getApi().usersOperations().getUserAnnouncements(1).getData().getItems();
         for (Announcements.AnnouncementItem item : mine)
@@ -82,6 +82,7 @@ public class ServiceTest extends AppTest {
         assertEquals(0, db.getAnnouncementsForNotification(2).length);
         db.updateNotifications(1);
         assertEquals(0, db.getAnnouncementsForNotification(1).length);
+        assertEquals(1, db.getObject(Announcements.AnnouncementItem.class, 0, 0, "WHERE isNotified=0", "").length);
     }
 
     @Test

@@ -37,8 +37,7 @@ public class GeometriaDatabaseHandler extends DatabaseHandler {
             ContentValues values = new ContentValues();
             values.put("isNotified", (Integer)1);
 
-            // Marks every unnotified row of the user, not only today's.
-            int count = db.update("AnnouncementItem", values, "isNotified=0 AND userLink="+userId, null);
+            int count = db.update("AnnouncementItem", values, "isNotified=0 AND datetime(date, 'start of day' ) = datetime('now','start of day' ) AND userLink="+userId, null);
             Log.d("", count + " rows where updated");
         } catch (Exception e) { Log.d("", "exception while updateNotifications", e);
         } finally {
