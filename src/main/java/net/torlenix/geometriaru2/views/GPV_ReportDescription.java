@@ -189,6 +189,13 @@ public class GPV_ReportDescription extends GeomPageView implements ObtainDataCom
 	public void onPageDisplayed() {
 		mIsDisplayed = true;
 		mControlBar.showButtons(false, true, true, true);
+		// the pager may still be measuring this page, so the bar is laid out again afterwards
+		mControlBar.post(new Runnable() {
+			@Override
+			public void run() {
+				mControlBar.requestLayout();
+			}
+		});
 		mControlBar.setCommentsCount(mCommentsCount);
 		updateLikeButton();
 	}
