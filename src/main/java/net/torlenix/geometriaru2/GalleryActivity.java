@@ -542,7 +542,7 @@ implements ObtainDataComments {
     	mPictureId = ((GalleryAdapter)mViewPager.getAdapter()).getItem(mCurrentPos).getId();
     	mCurrentView = new WeakReference<GalleryImageView>((GalleryImageView)mViewPager.findViewById(mPictureId));
 		Intent i = new Intent(this, MarkedPeopleActivity.class);
-		i.putExtra("id", ((GalleryAdapter)mViewPager.getAdapter()).getItem(mCurrentPos).getId());
+		i.putExtra("id", mPictureId);
 		startActivityForResult(i, 1);
 	}
 	
