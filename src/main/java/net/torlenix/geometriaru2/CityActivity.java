@@ -78,7 +78,7 @@ public class CityActivity extends BaseActivity
 		mFilteredCities.add(new City.CityItem(4962, "Санкт-Петербург", "Санкт-Петербург и область", true));
 		mFilteredCities.add(new City.CityItem(4549, "Новосибирск", "Новосибирская обл.", true));
 		mFilteredCities.add(new City.CityItem(5106, "Екатеринбург", "Свердловская обл.", true));
-		mFilteredCities.add(new City.CityItem(4400, "Нижний Новгород", "Нижегородская (Горьковская)", true));
+		mFilteredCities.add(new City.CityItem(4630, "Нижний Новгород", "Нижегородская (Горьковская)", true));
 		mFilteredCities.add(new City.CityItem(4917, "Самара", "Самарская обл.", true));
 		mFilteredCities.add(new City.CityItem(5269, "Казань", "Татарстан", true));
 		mFilteredCities.add(new City.CityItem(4580, "Омск", "Омская обл.", true));

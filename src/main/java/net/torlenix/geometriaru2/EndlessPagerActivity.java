@@ -13,7 +13,7 @@ import com.viewpagerindicator.TitlePageIndicator;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Pager over mDetails, built from the "ids" and "titles" extras. Subclasses override onLoad to
@@ -27,7 +27,7 @@ public class EndlessPagerActivity extends BaseActivity implements IPageInstantia
 	/**
 	 * Page views by position, held weakly. A lookup can return null after a page is collected.
 	 */
-	WeakHashMap<Integer, WeakReference<GeomPageView>> mViews = new WeakHashMap<Integer, WeakReference<GeomPageView>>();
+	HashMap<Integer, WeakReference<GeomPageView>> mViews = new HashMap<Integer, WeakReference<GeomPageView>>();
 	
 	int mIndex = 0;
 	int m_limit = 10;
@@ -102,7 +102,7 @@ public class EndlessPagerActivity extends BaseActivity implements IPageInstantia
         	public void onPageSelected(int index)
         	{
         		if (mEndless)      		
-        			if (index >= mDetails.size() - 2)
+        			if (index >= mDetails.size() - 2 && !m_loading)
             		{
             			m_offset = mDetails.size();
             			m_loading = true;
@@ -161,7 +161,7 @@ public class EndlessPagerActivity extends BaseActivity implements IPageInstantia
 		// Hide the previous page before displaying the new one.
 		if (mPreviousPage != -1)
 		{
-			GeomPageView view = mViews.get(mPreviousPage).get();
+			GeomPageView view = mViews.containsKey(mPreviousPage) ? mViews.get(mPreviousPage).get() : null;
 			if (view != null)
 				view.onPageHidden();
 		}

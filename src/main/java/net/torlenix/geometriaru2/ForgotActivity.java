@@ -99,9 +99,9 @@ public class ForgotActivity extends BaseActivity {
 				Log.d(TAG, "HttpClientErrorException "+x.getResponseBodyAsString());
 				showToastInUiThread(getString(R.string.errorWhilePasswordReset));
 			} catch (Exception ex) {
-				// Other failures are only logged; the user sees the wait dialog close and nothing
-				// else.
+				// Other failures, such as a server error or a failed connection, get the same message.
 				Log.d(TAG, "exception", ex);
+				showToastInUiThread(getString(R.string.errorWhilePasswordReset));
 			}
 			return res;
 		}

@@ -3,6 +3,7 @@ package net.torlenix.geometriaru2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -321,6 +322,9 @@ implements ObtainDataComments {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			} else if (curr_orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE){
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			} else if (curr_orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR){
+				setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+						? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
         }
 		
@@ -709,8 +713,9 @@ implements ObtainDataComments {
 	@Override
 	public Object onRetainNonConfigurationInstance() {
 		Log.d(tag, "onRetainNonConfigurationInstance");
-		// Keeps the position and the fetched pictures across rotation; adapter must already exist.
-		final Object customData = new DataCache(mCurrentPos, adapter.getList());
+		// Keeps the position and the fetched pictures across rotation; before the first picture
+		// arrives there is no adapter, and the new instance loads again.
+		final Object customData = adapter != null ? new DataCache(mCurrentPos, adapter.getList()) : null;
 		return customData;
 	}
 

@@ -59,7 +59,7 @@ public abstract class LikeTask extends LoadAnythingTask<BoolResult> {
 
     @Override
     protected void onPostExecute(BoolResult result) {
-
+        super.onPostExecute(result);
         Log.d(tag,"LikeTask postexecute, result=" + result + ", mCode=" + mCode);
         try {
             // A null result throws here and lands in the NullPointerException catch below.

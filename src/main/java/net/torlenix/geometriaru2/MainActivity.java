@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity {
 	
     /**
      * Loads a stored city id off the UI thread, then reuses onCityRequested on the UI thread to
-     * fill the selector.
+     * fill the selector, or onCityRequestError when the city could not be had.
      */
     class RequestCityById extends AsyncTask<Integer, Void, City.CityItem>
     {
@@ -310,8 +310,12 @@ public class MainActivity extends BaseActivity {
 		protected City.CityItem doInBackground(Integer... params) {
 			
 			GeometriaTemplate templ = new GeometriaTemplate();
-			City.CityItem result = templ.cityOperations().getCityById(params[0]);
-					
+			City.CityItem result = null;
+			try {
+				result = templ.cityOperations().getCityById(params[0]);
+			} catch (Exception e) {
+				Log.d("CityDetector", "getCityById", e);
+			}
 			return result;
 		}
 
@@ -319,7 +323,10 @@ public class MainActivity extends BaseActivity {
 		protected void onPostExecute(City.CityItem result) {			
 			super.onPostExecute(result);
 			
-			mCityDetector.onCityRequested(result);
+			if (result != null)
+				mCityDetector.onCityRequested(result);
+			else
+				mCityDetector.onCityRequestError();
 		}
     }
     

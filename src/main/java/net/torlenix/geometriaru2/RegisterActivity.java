@@ -26,6 +26,7 @@ import com.redmadrobot.geometria.api.impl.RegisterException;
 import net.torlenix.geometriaru2.views.HeaderBar;
 
 import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.RestClientException;
 
 /**
  * Registration form. While it is open, network location fixes are turned into a city that
@@ -232,6 +233,11 @@ public class RegisterActivity extends BaseActivity {
 			Log.d(TAG, "HttpClientErrorException " + e.getResponseBodyAsString());
 			showToastInUiThread(errorWhileRegistration);
 			waitDlgHide();
+		} catch (RestClientException e) {
+			// A server error or a failed connection.
+			Log.d(TAG, "RestClientException " + e);
+			showToastInUiThread(errorWhileRegistration);
+			waitDlgHide();
 		}
 	}
 
@@ -259,6 +265,7 @@ public class RegisterActivity extends BaseActivity {
 		// Any returned intent updates the city, whatever the request or result code.
 		if (data != null) {
 			cityId = data.getExtras().getInt("id", 4400);
+			isCitySelected = true;
 			String name = data.getExtras().getString("name");
 			if (name == null) {
 				name = "Москва";
@@ -271,7 +278,7 @@ public class RegisterActivity extends BaseActivity {
 
 	/**
 	 * Blocking network call. It returns null when the server raises a registration error or
-	 * answers with a client error, so the caller keeps the current city.
+	 * answers with an error, or the connection fails, so the caller keeps the current city.
 	 */
 	public City cityLookup(double lat, double lng) {
 		GeometriaTemplate templ = new GeometriaTemplate();
@@ -284,6 +291,8 @@ public class RegisterActivity extends BaseActivity {
 		} catch (HttpClientErrorException e) {
 			Log.d(TAG, "HttpClientErrorException " + e);
 			Log.d(TAG, "HttpClientErrorException " + e.getResponseBodyAsString());
+		} catch (RestClientException e) {
+			Log.d(TAG, "RestClientException " + e);
 		}
 		return result;
 	}
@@ -337,8 +346,8 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(City result) {
 			super.onPostExecute(result);
-			// A found city replaces cityId and the label, even one the user already picked.
-			if (result != null) {
+			// A found city replaces cityId and the label, unless the user already picked one.
+			if (result != null && !isCitySelected) {
 				cityId = result.getData().getItem().getId();
 				cityText.setText(result.getData().getItem().getTitle());
 

@@ -1,14 +1,22 @@
 package net.torlenix.geometriaru2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import com.redmadrobot.geometria.widget.AnnounceLikeAdapter;
+import com.redmadrobot.geometria.widget.TimeListView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -17,7 +25,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class AnnouncementsTest extends AppTest {
 
@@ -77,6 +87,51 @@ public class AnnouncementsTest extends AppTest {
         waitFor(() -> titles(activity.mListNearest.getTrueAdapter()).size() == 11);
         assertEquals("Концерт джаза", titles(activity.mListNearest.getTrueAdapter()).get(0));
         assertEquals("Кинопоказ под открытым небом", titles(activity.mListNearest.getTrueAdapter()).get(10));
+    }
+
+    @Test
+    public void nearbyTabLooksAgainOnceLocationIsTurnedOn() throws Exception {
+        AnnouncementsActivity activity = open();
+        activity.mViewPager.setCurrentItem(3);
+        waitFor(() -> "Служба определения местоположения недоступна".equals(ShadowToast.getTextOfLatestToast()));
+        RegisterTest.enableNetworkLocation();
+        activity.mViewPager.setCurrentItem(2);
+        activity.mViewPager.setCurrentItem(3);
+        RegisterTest.locateAt(55.7575, 37.6130);
+        waitFor(() -> titles(activity.mListNearest.getTrueAdapter()).size() == 11);
+    }
+
+    private static int count(View view, int id) {
+        int n = view.getId() == id ? 1 : 0;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                n += count(((ViewGroup) view).getChildAt(i), id);
+        return n;
+    }
+
+    @Test
+    public void eachListPageHoldsOneList() {
+        AnnouncementsActivity activity = open();
+        assertEquals(1, count(activity.mListNew, R.id.listView));
+        assertEquals(1, count(activity.mListNearest, R.id.listView));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void timeLineStripKeepsToTheListWhereverItStands() {
+        AnnouncementsActivity activity = open();
+        TimeListView list = new TimeListView(activity, null);
+        list.setAdapter(new AnnounceLikeAdapter(activity, true));
+        list.layout(100, 200, 500, 1000);
+        Bitmap drawn = Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(drawn));
+        // the strip's end segment is drawn in dark grey down to the list's last row of pixels
+        boolean end = false;
+        for (int x = 300; x < 400; x++)
+            end |= drawn.getPixel(x, 799) == Stuff.getDarkGreyPaint().getColor();
+        assertTrue(end);
+        long now = SystemClock.uptimeMillis();
+        assertTrue(list.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 395, 400, 0)));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.redmadrobot.geometria.api.Geometria;
 import com.redmadrobot.geometria.api.impl.AuthTemplate;
 
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -25,6 +26,9 @@ import sitestub.SiteServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static SiteServer server;
+    static boolean serverStopped;
+    /** What a background thread threw, as it would end the app on a device. */
+    static volatile Throwable crash;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -38,7 +42,12 @@ public abstract class AppTest {
 
     @Before
     public void resetServer() throws Exception {
+        if (serverStopped)
+            server = SiteServer.start(URI.create(server.getUrl()).getPort());
+        serverStopped = false;
         server.reset();
+        crash = null;
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
         BaseActivity.setCurrentUser(null);
     }
 
@@ -46,11 +55,19 @@ public abstract class AppTest {
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.nanoTime() + 20_000_000_000L;
         while (!condition.getAsBoolean()) {
+            if (crash != null)
+                throw new AssertionError("a background task failed", crash);
             if (System.nanoTime() > end)
                 throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Stops the replacement server until the next test, so calls fail as with no connection. */
+    static void stopServer() {
+        server.stop();
+        serverStopped = true;
     }
 
     /** Signs in as LoginTask does and stores the connection, as the app finds it on its next start. */

@@ -1,13 +1,16 @@
 package net.torlenix.geometriaru2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.redmadrobot.geometria.api.Geometria;
 import com.redmadrobot.geometria.widget.GeomPageView;
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.springframework.social.connect.Connection;
+import org.springframework.social.connect.ConnectionRepository;
+import org.springframework.web.client.HttpClientErrorException;
 
 public class CardTest extends AppTest {
 
@@ -78,6 +83,35 @@ public class CardTest extends AppTest {
     }
 
     @Test
+    public void movingOnWhileTheNextCardsLoadFetchesThemOnce() throws Exception {
+        signIn("ivan");
+        AnnouncementDetailsActivity activity = open(true, 101, 102, 103);
+        activity.mViewPager.setCurrentItem(1);
+        activity.mViewPager.setCurrentItem(2);
+        waitFor(() -> activity.mDetails.size() == 13);
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(13, activity.mDetails.size());
+    }
+
+    @Test
+    public void aCardWhoseLoadFailedShowsTheAnnouncementWhenLoadedAgain() throws Exception {
+        String old = signIn("ivan").createData().getAccessToken();
+        server.expireAccessTokens();
+        AnnouncementDetailsActivity activity = Robolectric
+                .buildActivity(AnnouncementDetailsActivity.class, cards(AnnouncementDetailsActivity.class, false, List.of(101))).setup().get();
+        waitFor(() -> "Ошибка обновления авторизации. Попробуйте еще раз.".equals(ShadowToast.getTextOfLatestToast()));
+        GeomPageView page = activity.mCurrentPage;
+        // the app refreshes the token, and the page loads again with it
+        ConnectionRepository stored = ((GeometriaApp) RuntimeEnvironment.getApplication()).getConnectionRepository();
+        waitFor(() -> stored.findPrimaryConnection(Geometria.class) != null
+                && !stored.findPrimaryConnection(Geometria.class).createData().getAccessToken().equals(old));
+        page.OnActivated(stored.findPrimaryConnection(Geometria.class));
+        waitFor(() -> text(page, R.id.txtEventTitle).equals("Концерт джаза"));
+        assertEquals(0, ((ViewSwitcher) page.findViewById(R.id.switcherAnnouncement)).getDisplayedChild());
+    }
+
+    @Test
     public void endlessCardsFromThePopularTabLoadOnlyPopularOnes() throws Exception {
         signIn("ivan");
         AnnouncementRequest popular = new AnnouncementRequest(4400, null, null, null);
@@ -90,6 +124,12 @@ public class CardTest extends AppTest {
         for (TinyAnnounceDescriptor card : activity.mDetails)
             ids.add(card.Id);
         assertEquals(List.of(101, 103, 105, 107, 111, 112), ids);
+    }
+
+    @Test
+    public void aMissingAnnouncementIsAnError() {
+        Connection<Geometria> me = signIn("ivan");
+        assertThrows(HttpClientErrorException.class, () -> me.getApi().announcementsOperations().getAnnouncementForId(999));
     }
 
     private static boolean attending(Connection<Geometria> me, int id) {
@@ -145,6 +185,6 @@ public class CardTest extends AppTest {
         activity.mCurrentPage.findViewById(R.id.btnAddress).performClick();
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("geo:55.7575,37.613?q=Тверская ул., 1", map.getData().toString());
+        assertEquals("geo:55.7575,37.613?q=" + Uri.encode("Тверская ул., 1"), map.getData().toString());
     }
 }

@@ -64,4 +64,22 @@ public class CityTest extends AppTest {
         assertEquals("Нижний Новгород", shownCity(main));
         assertEquals(4630, storedCity());
     }
+
+    @Test
+    public void aStoredCityTheServerLacksFallsBackToMoscow() throws Exception {
+        signIn("ivan");
+        DashboardTest.storeCity(9999);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> shownCity(main).equals("Москва"));
+        assertEquals(4400, storedCity());
+    }
+
+    @Test
+    public void eachCityOfTheFirstListGivesItsOwnId() {
+        CityActivity cities = Robolectric.buildActivity(CityActivity.class).setup().get();
+        ListView list = (ListView) cities.findViewById(R.id.listCity);
+        assertEquals("Нижний Новгород", ((ISimpleCell) list.getAdapter().getItem(4)).getTitle());
+        list.performItemClick(null, 4, 4);
+        assertEquals(4630, shadowOf(cities).getResultIntent().getIntExtra("id", 0));
+    }
 }

@@ -4,19 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.redmadrobot.geometria.api.Comments;
 import com.redmadrobot.geometria.api.Geometria;
 import com.redmadrobot.geometria.api.User;
+import com.redmadrobot.geometria.widget.CommentsArrayAdapter;
+import com.redmadrobot.geometria.widget.SimpleAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.springframework.social.connect.Connection;
 
 public class CommentsTest extends AppTest {
@@ -105,5 +115,34 @@ public class CommentsTest extends AppTest {
         AttendersActivity activity = Robolectric.buildActivity(AttendersActivity.class, intent).setup().get();
         waitFor(() -> logins(activity).size() == 3);
         assertEquals(List.of("[Остальные]", "ivan", "maria"), logins(activity));
+    }
+
+    /** Binds item 0 and waits for its picture, then binds item 1 into the same row. */
+    private static ImageView rebound(ArrayAdapter<?> adapter, int image, int placeholder) throws Exception {
+        ViewGroup parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, parent);
+        ImageView view = (ImageView) row.findViewById(image);
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable && shadowOf(view.getDrawable()).getCreatedFromResId() != placeholder);
+        adapter.getView(1, row, parent);
+        return view;
+    }
+
+    @Test
+    public void aRecycledRowDropsThePictureOfTheOneBefore() throws Exception {
+        ObjectMapper json = new ObjectMapper();
+        String avatar = "{\"thumbnail\": {\"url\": \"" + server.getUrl() + "/img/u2-t.png\"}, \"original\": {\"url\": \""
+                + server.getUrl() + "/img/u2-o.png\"}}";
+        CommentsArrayAdapter comments = new CommentsArrayAdapter(RuntimeEnvironment.getApplication());
+        comments.add(json.readValue("{\"text\": \"a\", \"user\": {\"item\": {\"login\": \"maria\", \"avatar\": " + avatar + "}}}",
+                Comments.CommentItem.class));
+        comments.add(json.readValue("{\"text\": \"b\", \"user\": {\"item\": {\"login\": \"oleg\"}}}", Comments.CommentItem.class));
+        ImageView face = rebound(comments, R.id.userAvatar, R.drawable.placeholder_ava);
+        assertEquals(R.drawable.placeholder_ava, shadowOf(face.getDrawable()).getCreatedFromResId());
+
+        SimpleAdapter people = new SimpleAdapter(RuntimeEnvironment.getApplication(), R.layout.user_cell);
+        people.add(json.readValue("{\"login\": \"maria\", \"avatar\": " + avatar + "}", User.UserItem.class));
+        people.add(json.readValue("{\"login\": \"oleg\"}", User.UserItem.class));
+        ImageView cover = rebound(people, R.id.imgCover, R.drawable.placeholder_poster_s);
+        assertEquals(R.drawable.no_photo, shadowOf(cover.getDrawable()).getCreatedFromResId());
     }
 }

@@ -1,11 +1,14 @@
 package net.torlenix.geometriaru2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import com.redmadrobot.geometria.api.Geometria;
 import com.redmadrobot.geometria.api.Mark;
+import com.redmadrobot.geometria.api.Picture;
 import com.redmadrobot.geometria.api.interfaces.ISimpleCell;
 import com.redmadrobot.geometria.widget.ImagePaneRowAdapter;
 
@@ -25,9 +29,11 @@ import java.util.List;
 
 import net.torlenix.geometriaru2.views.GalleryImageView;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.springframework.social.connect.Connection;
 
 public class GalleryTest extends AppTest {
@@ -36,11 +42,14 @@ public class GalleryTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static Intent reportGalleryIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra("id", 201)
+                .putExtra("number", 2).putExtra("title", "Репортаж");
+    }
+
     /** Opens the gallery of report 201 at its third picture, as the report card does. */
     private static GalleryActivity reportGallery() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra("id", 201)
-                .putExtra("number", 2).putExtra("title", "Репортаж");
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, reportGalleryIntent()).setup().get();
         waitFor(() -> text(gallery, R.id.photoCounter).equals("3 из 5"));
         return gallery;
     }
@@ -52,8 +61,28 @@ public class GalleryTest extends AppTest {
         assertEquals("Репортаж: джаз в клубе", text(gallery, R.id.galleryTitle));
         assertEquals(503, gallery.adapter.getItem(2).getId());
         gallery.mViewPager.setCurrentItem(3);
+        // turning is locked while the picture loads
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, gallery.getRequestedOrientation());
         waitFor(() -> text(gallery, R.id.photoCounter).equals("4 из 5") && gallery.adapter.getItem(3) != null);
         assertEquals(504, gallery.adapter.getItem(3).getId());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, gallery.getRequestedOrientation());
+    }
+
+    @Test
+    public void turningBeforeTheFirstPictureArrivesStartsTheGalleryAgain() throws Exception {
+        signIn("ivan");
+        stopServer();
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, reportGalleryIntent()).setup();
+        GalleryActivity first = controller.get();
+        controller.recreate();
+        assertNotSame(first, controller.get());
+    }
+
+    @Test
+    public void aPictureWithoutRenditionsHasNoUrls() throws Exception {
+        Picture.PictureItem bare = new ObjectMapper().readValue("{\"id\": 1}", Picture.PictureItem.class);
+        assertNull(bare.getUrl());
+        assertNull(bare.getThumbnailUrl());
     }
 
     @Test

@@ -65,15 +65,39 @@ public class RegisterTest extends AppTest {
         assertEquals(4962, signIn("newbie").getApi().usersOperations().getUserProfile().getData().getItem().getCity().getItem().getId());
     }
 
+    private static boolean locating() {
+        return !shadowOf(locationManager()).getLocationUpdateListeners().isEmpty();
+    }
+
     @Test
     public void registerTakesTheCityChosenInTheCityScreen() throws Exception {
+        enableNetworkLocation();
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         activity.findViewById(R.id.cityText).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(CityActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("id", 5269).putExtra("name", "Казань"));
+        // a location fix after the choice leaves it
+        locateAt(59.93, 30.33);
+        waitFor(() -> !locating());
         assertEquals("Казань", ((Button) activity.findViewById(R.id.cityText)).getText().toString());
         assertEquals(5269, activity.cityId);
+    }
+
+    @Test
+    public void registerWithoutAConnectionSaysSoAndStaysOpen() throws Exception {
+        enableNetworkLocation();
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        int city = activity.cityId;
+        stopServer();
+        locateAt(59.93, 30.33);
+        waitFor(() -> !locating());
+        assertEquals(city, activity.cityId);
+        fill(activity, "newbie", "secret", "secret", "newbie@example.org");
+        ((RadioButton) activity.findViewById(R.id.sexFemale)).setChecked(true);
+        activity.findViewById(R.id.sendButton).performClick();
+        waitFor(() -> activity.getString(R.string.errorWhileRegistration).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.redmadrobot.geometria.api.Reports;
 import com.redmadrobot.geometria.widget.GeomPageView;
 import com.redmadrobot.geometria.widget.ImagePaneRowAdapter;
 import com.redmadrobot.geometria.widget.ReportsAdapter;
@@ -16,6 +17,7 @@ import com.redmadrobot.geometria.widget.ReportsAdapter;
 import java.util.Calendar;
 import java.util.List;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -65,6 +67,12 @@ public class ReportsTest extends AppTest {
         assertEquals("Репортаж: джаз в клубе", ((AnnounceLikeItem) adapter.getItem(1)).getItem().getTitle());
         assertEquals(View.VISIBLE, adapter.getView(1, null, list).findViewById(R.id.img4).getVisibility());
         assertEquals(View.GONE, adapter.getView(3, null, list).findViewById(R.id.img1).getVisibility());
+        // a recommended report without pictures shows none, also in a row that showed another's
+        ReportsAdapter two = new ReportsAdapter(activity, false);
+        two.appendItems(new Reports.ReportItem[] {(Reports.ReportItem) ((AnnounceLikeItem) adapter.getItem(1)).getItem(),
+                new ObjectMapper().readValue("{\"id\": 2, \"isRecommended\": true}", Reports.ReportItem.class)});
+        View row = two.getView(0, null, list);
+        assertEquals(View.GONE, two.getView(1, row, list).findViewById(R.id.img1).getVisibility());
 
         activity.mViewPager.setCurrentItem(1);
         waitFor(() -> AnnouncementsTest.titles(activity.mListPopular.getTrueAdapter()).size() == 5);

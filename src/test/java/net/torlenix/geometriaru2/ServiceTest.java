@@ -75,7 +75,7 @@ public class ServiceTest extends AppTest {
         for (Announcements.AnnouncementItem item : mine)
             item.setUserLink(1);
         GeometriaDatabaseHandler db = new GeometriaDatabaseHandler(RuntimeEnvironment.getApplication(), Announcements.AnnouncementItem.class);
-        db.addObject(mine);
+        db.addObject(new Announcements.AnnouncementItem[] {mine[0]});
         db.addObject(mine);
         assertEquals(3, db.getObject(Announcements.AnnouncementItem.class, 0, 0).length);
         assertEquals(2, db.getAnnouncementsForNotification(1).length);
@@ -83,6 +83,14 @@ public class ServiceTest extends AppTest {
         db.updateNotifications(1);
         assertEquals(0, db.getAnnouncementsForNotification(1).length);
         assertEquals(1, db.getObject(Announcements.AnnouncementItem.class, 0, 0, "WHERE isNotified=0", "").length);
+
+        // within a transaction, adding and reading keep the connection open until it ends
+        db.beginTransaction();
+        db.addObject(mine);
+        assertEquals(3, db.getObject(Announcements.AnnouncementItem.class, 0, 0).length);
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        db.closeAppender();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 
 import com.redmadrobot.geometria.api.Geometria;
+import com.redmadrobot.geometria.api.impl.TokenRefresher;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,8 +82,11 @@ public class SignInTest extends AppTest {
 
     @Test
     public void storedConnectionSignsInAgainAfterATokenRefresh() throws Exception {
+        assertFalse(new TokenRefresher(app()).testOrRefreshPreviousConnection());
         String oldToken = signIn("ivan").createData().getAccessToken();
         server.expireAccessTokens();
+        // a refresh answer may leave out expires_in
+        server.set("tokenLifetime", null);
         GeometriaActivity activity = launch();
         waitFor(activity::isFinishing);
         assertEquals(MainActivity.class.getName(), nextScreen(activity));

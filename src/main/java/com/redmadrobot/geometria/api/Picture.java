@@ -79,7 +79,7 @@ public class Picture {
 		@Override
 		public String getUrl() {
 			
-			return images.getOriginal().getUrl();
+			return images!=null && images.getOriginal()!=null ? images.getOriginal().getUrl() : null;
 		}
 
 		/**
@@ -93,7 +93,7 @@ public class Picture {
 
 		@Override
 		public String getThumbnailUrl() {
-			return images.getThumbnail().getUrl();
+			return images!=null && images.getThumbnail()!=null ? images.getThumbnail().getUrl() : null;
 		}
 
 		/**

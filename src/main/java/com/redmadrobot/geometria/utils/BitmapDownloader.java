@@ -183,13 +183,14 @@ public class BitmapDownloader {
     }
 
     /**
-     * Cancels the running request and drops a queued one; the binding and any deferred idle bitmap
-     * stay.
+     * Cancels and drops the running request and drops a queued one; the binding and any deferred
+     * idle bitmap stay.
      */
     public void unbind(ImageView image) {
         ImageRequest r = requests.get(image);
         if (r != null) {
             r.cancel(false);
+            requests.remove(image);
         }
         requestsQueue.remove(image);
     }

@@ -79,6 +79,10 @@ public class CommentsArrayAdapter extends ArrayAdapter<Comments.CommentItem> {
 			holder.userAvatar.setVisibility(View.VISIBLE);
 			holder.userAvatar.setImageUrl(url);
 			holder.userAvatar.loadImage();
+		} else {
+			// No URL: the load shows the placeholder in place of a recycled row's avatar.
+			holder.userAvatar.setImageUrl(null);
+			holder.userAvatar.loadImage();
 		}
 		
 		String nextTextField = null;

@@ -24,13 +24,11 @@ public class GeomPageView extends LinearLayout implements ControlBarHandler {
 	public GeomPageView(Context context) {
 		super(context);
 		mContext = context;
-		init(context);
 	}
 
 	public GeomPageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
-		init(context);
 	}
 	
 	public String getHeaderDate() {
@@ -44,8 +42,7 @@ public class GeomPageView extends LinearLayout implements ControlBarHandler {
 	public static String tag() { return GeomPageView.class.getName(); }
 	
 	/**
-	 * Both constructors call this after the view is constructed. Subclasses override it to inflate
-	 * their own layout.
+	 * Subclasses override it to inflate their own layout, and call it from their constructors.
 	 */
 	void init(Context context) {
 		

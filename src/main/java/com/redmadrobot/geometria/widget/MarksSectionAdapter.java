@@ -31,8 +31,7 @@ public abstract class MarksSectionAdapter extends SectionAdapter {
 		// The click listener is set again on each bind, so a recycled row removes its current
 		// position.
 		final int pos = position;
-		// Items that are not Mark.MarkItem get a hidden button. Other exceptions are ignored and
-		// leave the button as it was.
+		// Items that are not Mark.MarkItem, or that lack a user or author, get a hidden button.
 		try {
 			Mark.MarkItem item = (Mark.MarkItem) getItem(pos);
 			if (item.getUser().getItem().getId() == mCurrentUserId ||
@@ -51,7 +50,7 @@ public abstract class MarksSectionAdapter extends SectionAdapter {
 			Log.d(tag, "Class cast exceptoion in MarkSectionAdapter: everything is ok");
 			btn.setVisibility(View.INVISIBLE);
 		} catch (Exception e) {
-			
+			btn.setVisibility(View.INVISIBLE);
 		}
 		
 		return rowView;

@@ -47,6 +47,8 @@ public class ReportsAdapter extends AnnounceLikeAdapter {
 				holder.imgThumb[i].setErrorDrawable(R.drawable.no_photo);
 				holder.imgThumb[i].loadImage();	
 			}
+			else for (int i=0; i<holder.imgThumb.length; i++)
+				holder.imgThumb[i].setVisibility(View.GONE);
 		} else 	for (int i=0; i<holder.imgThumb.length; i++)
 			holder.imgThumb[i].setVisibility(View.GONE);
 		

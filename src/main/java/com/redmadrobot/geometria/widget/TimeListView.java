@@ -59,7 +59,7 @@ public class TimeListView extends ListView {
      */
     float mFadeTime = 1.0f; // fade time
     float mCurrentFadeTime = 0.0f;
-    float mOldTime = 0.0f;
+    long mOldTime = 0;
     boolean mAnimate = false;
 
     Bitmap mScrollLine = null;
@@ -113,9 +113,9 @@ public class TimeListView extends ListView {
 
         // The middle segment is grey, and the top and bottom segments, each half a floater long,
         // are dark grey.
-        c.drawLine(liney, halfFloat, liney, getBottom() - halfFloat, Stuff.getGreyPaint());
+        c.drawLine(liney, halfFloat, liney, getHeight() - halfFloat, Stuff.getGreyPaint());
         c.drawLine(liney, 0, liney, halfFloat, Stuff.getDarkGreyPaint());
-        c.drawLine(liney, getBottom() - halfFloat, liney, getBottom(), Stuff.getDarkGreyPaint());
+        c.drawLine(liney, getHeight() - halfFloat, liney, getHeight(), Stuff.getDarkGreyPaint());
 
         // draw a dot for each header item
         ListAdapter adapter = this.getAdapter();
@@ -136,13 +136,13 @@ public class TimeListView extends ListView {
                     // halfFloat 20 gives 20 + 200 = 220. Dots past the bottom margin are skipped.
                     float dotY = halfFloat + getHeight() * ((float) i / a.getCount());
                     Paint p = Stuff.getGreyPaint();
-                    if (dotY < getBottom() - halfFloat)
+                    if (dotY < getHeight() - halfFloat)
                         c.drawCircle(liney, dotY, dotRadius, p);
                 }
             }
         }
 
-        c.drawCircle(liney, getBottom() - halfFloat, dotRadius, Stuff.getGreyPaint());
+        c.drawCircle(liney, getHeight() - halfFloat, dotRadius, Stuff.getGreyPaint());
     }
 
     /**
@@ -239,7 +239,7 @@ public class TimeListView extends ListView {
         boolean ret;
         // A down touch in the rightmost mScrollWidth px takes the gesture from the children and
         // starts fast scrolling.
-        if (ev.getAction() == MotionEvent.ACTION_DOWN && ev.getX() > this.getRight() - mScrollWidth) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && ev.getX() > this.getWidth() - mScrollWidth) {
             mFastScroll = true;
             Log.d("", "entering fast scroll mode");
             ret = true;
@@ -303,12 +303,12 @@ public class TimeListView extends ListView {
             this.setFastScrollEnabled(false);
             mScrollLine = Bitmap.createBitmap((int) mScrollWidth, this.getHeight(),
                     Bitmap.Config.ARGB_8888);
-            mLineX = this.getRight() - mLinePos;
+            mLineX = this.getWidth() - mLinePos;
             updateLine();
         }
 
         // draw the fancy line.
-        canvas.drawBitmap(mScrollLine, this.getRight() - mScrollWidth, 0, mDummyPaint);
+        canvas.drawBitmap(mScrollLine, this.getWidth() - mScrollWidth, 0, mDummyPaint);
 
         // draw the caret position
         float absoluteScroll = mScroll * (this.getHeight() - mHalfFloater) + mHalfFloater;
@@ -319,8 +319,8 @@ public class TimeListView extends ListView {
             mTargetY = mFastScrollY;
             if (mTargetY < mHalfFloater)
                 mTargetY = mHalfFloater;
-            else if (mTargetY > this.getBottom() - mHalfFloater)
-                mTargetY = this.getBottom() - mHalfFloater;
+            else if (mTargetY > this.getHeight() - mHalfFloater)
+                mTargetY = this.getHeight() - mHalfFloater;
         } else
         // animation
         if (mTargetY < absoluteScroll) {
@@ -362,7 +362,7 @@ public class TimeListView extends ListView {
             drawFloater(canvas, mTargetY);
             inval = true;
         } else if (mAnimate) {
-            mOldTime = SystemClock.currentThreadTimeMillis();
+            mOldTime = SystemClock.uptimeMillis();
             mCurrentFadeTime = mFadeTime;
             mAnimate = false;
             drawFloater(canvas, mTargetY);
@@ -398,8 +398,9 @@ public class TimeListView extends ListView {
         }
 
         if (mCurrentFadeTime > 0.0f) {
-            long newTime = SystemClock.currentThreadTimeMillis();
+            long newTime = SystemClock.uptimeMillis();
             float deltaSec = ((float) (newTime - mOldTime)) / 1000.0f;
+            mOldTime = newTime;
             mCurrentFadeTime -= deltaSec;
             if (mCurrentFadeTime <= 0.0f)
                 mCurrentFadeTime = 0.0f;

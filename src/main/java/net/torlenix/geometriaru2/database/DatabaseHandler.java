@@ -3,6 +3,7 @@ package net.torlenix.geometriaru2.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -167,7 +168,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             i++;
         }
         cursor.close();
-        db.close();
+        // The connection is shared with an appender's open transaction, which must stay open.
+        if (mDbAppender == null)
+            db.close();
 
         return res;
     }
@@ -434,7 +437,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         {
             Log.d("", "exception while adding items", e);
         } finally {
-            mDbAppender.close();
+            // Inside beginTransaction the connection stays open for endTransaction and closeAppender.
+            if (!mDbAppender.inTransaction())
+                closeAppender();
         }
     }
 
@@ -484,8 +489,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         objectData = (Object[]) f.get(o);
                     }
 
-                    // добавляем элементы массива в связанную таблицу
-                    addObject(db, objectData, table+"_"+f.getName(), table+"_ID", pkVal);
+                    // добавляем элементы массива в связанную таблицу. A record whose index value
+                    // is already stored is skipped below, and so are its elements.
+                    if (DatabaseUtils.queryNumEntries(db, table, pk + "=?", new String[] {pkVal}) == 0)
+                        addObject(db, objectData, table+"_"+f.getName(), table+"_ID", pkVal);
 
                 } else if(!f.isSynthetic()) {
                     Object data = f.get(o);

@@ -103,6 +103,8 @@ public class GLV_AnnouncementsNearest extends GeomTimeListView {
 				} else {
 					((BaseActivity)getContext()).showToastInUiThread("Служба определения местоположения недоступна");
 					loadingComplete();
+					// The next activation checks the provider again.
+					locManager = null;
 				}
 			}
 		}

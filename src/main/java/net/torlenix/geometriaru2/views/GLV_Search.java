@@ -79,8 +79,10 @@ public class GLV_Search extends GeomListView {
 			i = new Intent(getContext(), AnnouncementDetailsActivity.class);
 		else if (c.equals(Reports.ReportItem.class))
 			i = new Intent(getContext(), ReportDetailsActivity.class);
-		else
+		else {
 			Log.d(tag, "no class matches item clicked");
+			return;
+		}
 
 		i.putExtra("announcementIndex", position);
 		i.putIntegerArrayListExtra("ids", ids);

@@ -258,8 +258,8 @@ public class GPV_AnnounceDescription extends GeomPageView implements
 				if (placeAdd == null || placeAdd.length() == 0)
 					placeAdd = result.getPlace().getItem().getTitle();
 				// For example, lat 55.75 and lon 37.62 give "geo:55.75,37.62?q=" followed by the
-				// address or title.
-				String uri = "geo:" + lat + "," + lon + "?q=" + placeAdd;
+				// encoded address or title.
+				String uri = "geo:" + lat + "," + lon + "?q=" + Uri.encode(placeAdd);
 				mContext.startActivity(new Intent(
 						android.content.Intent.ACTION_VIEW, Uri.parse(uri)));
 			}
@@ -551,6 +551,8 @@ public class GPV_AnnounceDescription extends GeomPageView implements
 				mSwitcher.showNext();
 			} else {
 				mScroller.setVisibility(View.INVISIBLE);
+				// Undoes onPreExecute's flip, so the next load pairs up again.
+				mSwitcher.showNext();
 			}
 			updateAttendButton();
 			updateLikeButton();

@@ -112,9 +112,10 @@ public class AuthTemplate extends AbstractOAuth2ApiBinding {
         String refreshToken = (String) data.get("refresh_token");
         Log.d("AuthTemplate", "refreshToken from server " + (refreshToken != null ? "received" : "null"));
         String expIn = String.valueOf(data.get("expires_in"));
-        // expires_in must be present here. A missing one gives "null", and Integer.valueOf throws
-        // NumberFormatException.
-        Integer expiresIn = Integer.valueOf(expIn);
+        // A missing expires_in gives "null", which leaves expiresIn null as in the password grant.
+        Integer expiresIn = null;
+        if (expIn != null && expIn.length() != 0 && !expIn.equalsIgnoreCase("null"))
+          expiresIn = Integer.valueOf(expIn);
         Log.d("AuthTemplate", "expiresIn from server "+expiresIn);
         // the server may omit a new refresh token; keep using the old one then
         if (refreshToken == null)

@@ -26,8 +26,8 @@ public class GeometriaErrorHandler extends DefaultResponseErrorHandler {
     public void handleError(ClientHttpResponse response) throws IOException {
         String content = null;
 
-        // The body is read before the status is checked. Only 400, 401 and 403 can throw here;
-        // other statuses return normally.
+        // The body is read before the status is checked. 400, 401 and 403 throw their own
+        // exceptions; any other error, or one they don't recognise, throws the default one below.
         content = readFully(response.getBody());
         Log.d(tag, "content " + content);
         Log.d(tag, "response.getStatusCode()" + response.getStatusCode());
@@ -47,10 +47,11 @@ public class GeometriaErrorHandler extends DefaultResponseErrorHandler {
                     break;
             }
         } catch (JSONException e) {
-            // A body that isn't JSON, or lacks an expected key, is only logged, and handleError
-            // then returns without throwing.
+            // A body that isn't JSON, or lacks an expected key, is logged and gets the default
+            // exception.
             Log.d(tag, "JSONException ", e);
         }
+        super.handleError(response);
     }
 
     @Override
@@ -79,9 +80,9 @@ public class GeometriaErrorHandler extends DefaultResponseErrorHandler {
     }
 
     private void handleUnauthorized(JSONObject jsonObject) throws JSONException {
-        // Only "invalid_client" and "invalid_request" throw. Any other value falls through, and
-        // handleError returns normally.
-        String errorStr = jsonObject.optString("error");
+        // Only "invalid_client" and "invalid_request" throw here. Any other error, such as an
+        // object with a code, falls through to handleError's default exception.
+        String errorStr = jsonObject.opt("error") instanceof String ? jsonObject.getString("error") : null;
         if (errorStr != null) {
             if (errorStr.equals("invalid_client")) {
                 Log.d(tag, "Invalid user");
@@ -98,7 +99,8 @@ public class GeometriaErrorHandler extends DefaultResponseErrorHandler {
 
     private void handleForbidden(JSONObject jsonObject) throws JSONException {
         JSONObject error = jsonObject.getJSONObject("error");
-        // A missing "message" or "code" throws JSONException, which handleError logs and swallows.
+        // A missing "message" or "code" throws JSONException, which handleError logs before its
+        // default exception.
         ForbiddenException forbiddenException = new ForbiddenException(error.getString("message"));
         Log.d(tag, "forbidden error, " + jsonObject.toString());
         forbiddenException.setCode(error.getInt("code"));
@@ -107,7 +109,7 @@ public class GeometriaErrorHandler extends DefaultResponseErrorHandler {
 
     /**
      * Maps each field error type to a user-facing message, and unknown types add nothing. If no
-     * type is recognized, nothing is thrown.
+     * type is recognized, handleError throws its default exception.
      */
     private void handleBadRequest(JSONObject jsonObject) throws JSONException {
         String errorString = "";

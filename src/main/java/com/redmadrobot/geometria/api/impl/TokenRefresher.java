@@ -51,8 +51,8 @@ public class TokenRefresher implements RefreshOperations {
         boolean result = false;
         Connection<Geometria> connection = connectionRepository.findPrimaryConnection(Geometria.class);
         // This lookup is outside the try, so anything it throws reaches the caller instead of
-        // turning into false.
-        String refreshToken = ((connection.createData().getRefreshToken()));
+        // turning into false. No stored connection gives no refresh token, and so false.
+        String refreshToken = connection != null ? connection.createData().getRefreshToken() : null;
         Connection<Geometria> newConnection = null;
         Log.d("token refresher","refresh token present = " + (refreshToken != null));
         // Without a refresh token nothing is attempted and the result is false.
@@ -72,9 +72,9 @@ public class TokenRefresher implements RefreshOperations {
                 Log.d("token refresher","DuplicateConnectionException  " + ex);
                 Toast.makeText(context,"DuplicateConnectionException", Toast.LENGTH_LONG).show();
 
-                connectionRepository.removeConnection(connection.getKey());
+                connectionRepository.removeConnection(newConnection.getKey());
                 connectionRepository.addConnection(newConnection);
-                ((GeometriaApp) context).setLastConnection(connection);
+                ((GeometriaApp) context).setLastConnection(newConnection);
 
             } catch (Exception e) {
                 // Any failure other than a duplicate is logged and reported as false.
