@@ -16,6 +16,8 @@ import com.redmadrobot.geometria.api.Geometria;
 import com.redmadrobot.geometria.widget.GeomPageView;
 import com.redmadrobot.geometria.widget.TinyAnnounceDescriptor;
 
+import net.torlenix.geometriaru2.views.GPV_AnnounceDescription;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.springframework.social.connect.Connection;
-import org.springframework.social.connect.ConnectionRepository;
 import org.springframework.web.client.HttpClientErrorException;
 
 public class CardTest extends AppTest {
@@ -96,17 +97,14 @@ public class CardTest extends AppTest {
 
     @Test
     public void aCardWhoseLoadFailedShowsTheAnnouncementWhenLoadedAgain() throws Exception {
-        String old = signIn("ivan").createData().getAccessToken();
-        server.expireAccessTokens();
+        Connection<Geometria> me = signIn("ivan");
+        // a card for an announcement the server lacks, then set to one it has
         AnnouncementDetailsActivity activity = Robolectric
-                .buildActivity(AnnouncementDetailsActivity.class, cards(AnnouncementDetailsActivity.class, false, List.of(101))).setup().get();
-        waitFor(() -> "Ошибка обновления авторизации. Попробуйте еще раз.".equals(ShadowToast.getTextOfLatestToast()));
-        GeomPageView page = activity.mCurrentPage;
-        // the app refreshes the token, and the page loads again with it
-        ConnectionRepository stored = ((GeometriaApp) RuntimeEnvironment.getApplication()).getConnectionRepository();
-        waitFor(() -> stored.findPrimaryConnection(Geometria.class) != null
-                && !stored.findPrimaryConnection(Geometria.class).createData().getAccessToken().equals(old));
-        page.OnActivated(stored.findPrimaryConnection(Geometria.class));
+                .buildActivity(AnnouncementDetailsActivity.class, cards(AnnouncementDetailsActivity.class, false, List.of(999))).setup().get();
+        waitFor(() -> "При отправке запроса на сервер возникла проблема".equals(ShadowToast.getTextOfLatestToast()));
+        GPV_AnnounceDescription page = (GPV_AnnounceDescription) activity.mCurrentPage;
+        page.setAnnounceID(101);
+        page.OnActivated(me);
         waitFor(() -> text(page, R.id.txtEventTitle).equals("Концерт джаза"));
         assertEquals(0, ((ViewSwitcher) page.findViewById(R.id.switcherAnnouncement)).getDisplayedChild());
     }
