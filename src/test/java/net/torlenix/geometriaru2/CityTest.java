@@ -39,8 +39,7 @@ public class CityTest extends AppTest {
     @Test
     public void mainScreenRestoresTheStoredCity() throws Exception {
         signIn("ivan");
-        RuntimeEnvironment.getApplication().getSharedPreferences("GeometriaPreferences", Context.MODE_PRIVATE)
-                .edit().putInt("city", 4962).commit();
+        DashboardTest.storeCity(4962);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> shownCity(main).equals("Санкт-Петербург"));
     }
@@ -48,8 +47,7 @@ public class CityTest extends AppTest {
     @Test
     public void citySearchReturnsTheChosenCityToTheMainScreen() throws Exception {
         signIn("ivan");
-        RuntimeEnvironment.getApplication().getSharedPreferences("GeometriaPreferences", Context.MODE_PRIVATE)
-                .edit().putInt("city", 4400).commit();
+        DashboardTest.storeCity(4400);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.citySelector).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;

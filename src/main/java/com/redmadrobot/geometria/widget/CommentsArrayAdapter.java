@@ -75,15 +75,11 @@ public class CommentsArrayAdapter extends ArrayAdapter<Comments.CommentItem> {
 		}		
 		// Sets the placeholder before the load, so it shows until the avatar arrives.
 		holder.userAvatar.setNoImageDrawable(R.drawable.placeholder_ava);
-		if (url != null) {				
+		if (url != null)
 			holder.userAvatar.setVisibility(View.VISIBLE);
-			holder.userAvatar.setImageUrl(url);
-			holder.userAvatar.loadImage();
-		} else {
-			// No URL: the load shows the placeholder in place of a recycled row's avatar.
-			holder.userAvatar.setImageUrl(null);
-			holder.userAvatar.loadImage();
-		}
+		// A null URL shows the placeholder in place of a recycled row's avatar.
+		holder.userAvatar.setImageUrl(url);
+		holder.userAvatar.loadImage();
 		
 		String nextTextField = null;
 		try {nextTextField = value.getUser().getItem().getLogin(); 

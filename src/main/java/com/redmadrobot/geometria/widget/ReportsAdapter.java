@@ -30,9 +30,10 @@ public class ReportsAdapter extends AnnounceLikeAdapter {
 		
 		String[] thumbnails = value.getThumbnails();
 		Log.d(tag, "isRecommended: "+value.isRecommended());
-		// Covers show for recommended reports, or always when mAlwaysShowCovers is set.
-		if (value.isRecommended() || mAlwaysShowCovers) {
-			int num = Math.min(holder.imgThumb.length, thumbnails.length);
+		int num = Math.min(holder.imgThumb.length, thumbnails.length);
+		// Covers show for recommended reports, or always when mAlwaysShowCovers is set, when
+		// there are any.
+		if ((value.isRecommended() || mAlwaysShowCovers) && num > 0) {
 			for (int i=0; i<num; i++) {
 				holder.imgThumb[i].setVisibility(View.VISIBLE);
 				holder.imgThumb[i].setImageUrl(thumbnails[i]);
@@ -41,14 +42,12 @@ public class ReportsAdapter extends AnnounceLikeAdapter {
 			}
 			// Spare slots repeat the last thumbnail. With 2 thumbnails, slots 3 and 4 show the
 			// second one.
-			if (num > 0) for (int i=num; i<holder.imgThumb.length; i++) {
+			for (int i=num; i<holder.imgThumb.length; i++) {
 				holder.imgThumb[i].setVisibility(View.VISIBLE);
 				holder.imgThumb[i].setImageUrl(thumbnails[num-1]);
 				holder.imgThumb[i].setErrorDrawable(R.drawable.no_photo);
 				holder.imgThumb[i].loadImage();	
 			}
-			else for (int i=0; i<holder.imgThumb.length; i++)
-				holder.imgThumb[i].setVisibility(View.GONE);
 		} else 	for (int i=0; i<holder.imgThumb.length; i++)
 			holder.imgThumb[i].setVisibility(View.GONE);
 		

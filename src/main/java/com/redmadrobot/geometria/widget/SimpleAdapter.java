@@ -75,15 +75,10 @@ public class SimpleAdapter extends ArrayAdapter<ISimpleCell> {
         final ViewHolder holder = (ViewHolder) rowView.getTag();
         holder.txtTitle.setText(value.getTitle());
         holder.txtSubtitle.setText(value.getSubtitle());
-        // The image is set and loaded when the cell has a URL; without one the load shows the
-        // placeholder in place of a recycled row's cover.
-        if (value.getImageUrl() != null) {
-            holder.img.setImageUrl(value.getImageUrl());
-            holder.img.loadImage();
-        } else {
-            holder.img.setImageUrl(null);
-            holder.img.loadImage();
-        }
+        // A cell without a URL loads null, which shows the placeholder in place of a recycled
+        // row's cover.
+        holder.img.setImageUrl(value.getImageUrl());
+        holder.img.loadImage();
 
         return rowView;
     }
