@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.github.bellatix.core.widgets.RemoteImageView;
+import com.github.ignition.core.widgets.RemoteImageView;
 import com.redmadrobot.geometria.api.BoolResult;
 import com.redmadrobot.geometria.api.Comments;
 import com.redmadrobot.geometria.api.Geometria;

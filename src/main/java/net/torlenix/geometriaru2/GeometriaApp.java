@@ -3,8 +3,8 @@ package net.torlenix.geometriaru2;
 import android.app.Application;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.github.bellatix.core.widgets.RemoteImageView;
-import com.github.bellatix.support.images.remote.RemoteImageLoader;
+import com.github.ignition.core.widgets.RemoteImageView;
+import com.github.ignition.support.images.remote.RemoteImageLoader;
 import com.redmadrobot.geometria.api.Geometria;
 import com.redmadrobot.geometria.connect.GeometriaConnectionFactory;
 

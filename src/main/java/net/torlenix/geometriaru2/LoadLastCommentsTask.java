@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.github.bellatix.core.widgets.RemoteImageView;
+import com.github.ignition.core.widgets.RemoteImageView;
 import com.redmadrobot.geometria.api.Comments;
 import com.redmadrobot.geometria.api.User;
 import com.redmadrobot.geometria.obtainers.ObtainDataComments;

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.github.bellatix.core.widgets.RemoteImageView;
+import com.github.ignition.core.widgets.RemoteImageView;
 import com.redmadrobot.geometria.api.interfaces.IAnnouncementCell;
 import net.torlenix.geometriaru2.R;
 

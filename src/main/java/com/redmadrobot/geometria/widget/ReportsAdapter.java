@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.github.bellatix.core.widgets.RemoteImageView;
+import com.github.ignition.core.widgets.RemoteImageView;
 import com.redmadrobot.geometria.api.Reports;
 import net.torlenix.geometriaru2.R;
 

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.github.bellatix.core.widgets.RemoteImageView;
+import com.github.ignition.core.widgets.RemoteImageView;
 import com.redmadrobot.geometria.api.Announcements;
 import com.redmadrobot.geometria.api.BoolResult;
 import com.redmadrobot.geometria.api.Comments;

@@ -1,4 +1,4 @@
-package com.github.bellatix.core;
+package com.github.ignition.core;
 
 public final class R {
     public static final class array {

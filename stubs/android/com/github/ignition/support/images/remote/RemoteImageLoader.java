@@ -1,4 +1,4 @@
-package com.github.bellatix.support.images.remote;
+package com.github.ignition.support.images.remote;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.github.bellatix.core.widgets.RemoteImageView;
+import com.github.ignition.core.widgets.RemoteImageView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -17,7 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the bellatix image loader, written from the app's calls: it downloads a URL off
+ * Stand-in for the ignition image loader, written from the app's calls: it downloads a URL off
  * the main thread, decodes it and shows the bitmap in the view that asked for it, unless the
  * view has been given another URL meanwhile. The no-image drawable shows until then, the error
  * drawable when the download or the decoding fails.

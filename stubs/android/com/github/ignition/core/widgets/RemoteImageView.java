@@ -1,14 +1,14 @@
-package com.github.bellatix.core.widgets;
+package com.github.ignition.core.widgets;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.github.bellatix.support.images.remote.RemoteImageLoader;
+import com.github.ignition.support.images.remote.RemoteImageLoader;
 
 /**
- * Stand-in for the bellatix image view, written from the app's calls: an ImageView that shows
+ * Stand-in for the ignition image view, written from the app's calls: an ImageView that shows
  * the picture at a URL through the one shared RemoteImageLoader, with a drawable shown while
  * there is no image and another one when the download fails.
  */
