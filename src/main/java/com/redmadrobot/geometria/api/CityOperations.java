@@ -2,9 +2,9 @@ package com.redmadrobot.geometria.api;
 
 public interface CityOperations {
 
-	City getCities(String query, boolean withRegions, int offset, int limit);
+	City getCities(String search, boolean onlyGeo, int limit, int offset);
 
-	City getCities(boolean withRegions, int offset, int limit);
+	City getCities(boolean onlyGeo, int limit, int offset);
 
 	City searchCities(String query);
 
@@ -13,5 +13,5 @@ public interface CityOperations {
 	 */
 	City.CityItem getCityById(int id);
 
-	City getCityByCoords(double lat, double lon, boolean isGeo);
+	City getCityByCoords(double lat, double lon, boolean onlyGeo);
 }

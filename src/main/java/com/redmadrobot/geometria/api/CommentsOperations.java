@@ -10,9 +10,9 @@ public interface CommentsOperations {
 	/**
 	 * The post methods return a single CommentItem, not the Comments wrapper.
 	 */
-	Comments.CommentItem postCommentsForPhotoPictureId(int reportId, String text);
+	Comments.CommentItem postCommentsForPhotoPictureId(int pictureId, String text);
 
-	Comments.CommentItem postCommentsForPhotoAnnouncementId(int mId, String text);
+	Comments.CommentItem postCommentsForPhotoAnnouncementId(int announcementId, String text);
 
-	Comments.CommentItem postCommentsForReportId(int mId, String text);
+	Comments.CommentItem postCommentsForReportId(int reportId, String text);
 }

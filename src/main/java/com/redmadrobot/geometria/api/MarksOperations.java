@@ -4,7 +4,7 @@ public interface MarksOperations {
 
 	Mark getMarks(int id);
 
-	Mark addMark(int photoId, int x, int y, int width, int height, int userID);
+	Mark addMark(int pictureId, int userId, int x, int y, int width, int height);
 
 	/**
 	 * Takes the string mark id from getIdStr. The Void result carries no data.

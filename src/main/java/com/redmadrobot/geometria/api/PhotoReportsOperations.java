@@ -4,8 +4,8 @@ public interface PhotoReportsOperations {
 
 	User getReportAttenders(int reportID);
 
-	Reports getReports(int cityId, String dateFrom, String dateTo, String sort, String filter, int offset, int limit,
-			int userID, int categoryID);
+	Reports getReports(int cityId, String search, String sort, String since, String until, int recommended, int popular,
+			int limit, int offset);
 	
 	/**
 	 * Returns the item itself rather than the Reports wrapper.

@@ -3,8 +3,8 @@ package com.redmadrobot.geometria.api;
 public interface UsersOperations {
     User getUserById(int id);
     User getUserProfile();
-    User setUserProfile(String firstName, String lastName, String email, String status, int sex, int cityId);
-    boolean changePasswordRequest(String oldPassword);
+    User setUserProfile(String login, String password, String approvePassword, String email, int sex, int cityId);
+    boolean changePasswordRequest(String loginOrEmail);
     User getUserFriends(int id);
     
     /**

@@ -8,5 +8,5 @@ import org.springframework.social.connect.Connection;
  * Returns Object so subinterfaces can narrow the result type.
  */
 public interface ObtainData {
-    Object getData(Connection<Geometria> connection, int placeId, int count);
+    Object getData(Connection<Geometria> connection, int limit, int offset);
 }

@@ -9,6 +9,6 @@ import org.springframework.social.connect.Connection;
  * Narrows getData to Comments and adds setData, which takes a message.
  */
 public interface ObtainDataComments extends ObtainData {
-    Comments getData(Connection<Geometria> connection, int placeId, int count);
+    Comments getData(Connection<Geometria> connection, int limit, int offset);
     Comments.CommentItem setData(String message);
 }

@@ -9,5 +9,5 @@ public interface ObtainDataUser extends ObtainData {
     /**
      * Covariant override with the same arguments; the result is typed as User.
      */
-    User getData(Connection<Geometria> connection, int placeId, int count);
+    User getData(Connection<Geometria> connection, int limit, int offset);
 }
