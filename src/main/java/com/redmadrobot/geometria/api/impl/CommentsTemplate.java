@@ -32,9 +32,7 @@ public class CommentsTemplate extends AbstractTemplate implements
         // returned shape alike.
         commentsParams.set("_fields", "*,user(*,avatar)");
 
-        Comments response;
-        response = restTemplate.getForObject(buildUrl("comments", commentsParams), Comments.class);
-        return response;
+        return restTemplate.getForObject(buildUrl("comments", commentsParams), Comments.class);
     }
 
     @Override
@@ -43,9 +41,7 @@ public class CommentsTemplate extends AbstractTemplate implements
         commentsParams.set("pictureId", String.valueOf(pictureId));
         commentsParams.set("_fields", "*,user(*,avatar)");
 
-        Comments response;
-        response = restTemplate.getForObject(buildUrl("comments", commentsParams), Comments.class);
-        return response;
+        return restTemplate.getForObject(buildUrl("comments", commentsParams), Comments.class);
     }
 
     @Override
@@ -57,9 +53,7 @@ public class CommentsTemplate extends AbstractTemplate implements
         URI uri = buildUrl("comments", commentsParams);
         // Logs the full request URI, ids included, at debug level.
         Log.d("Comments", "request" + uri.toString());
-        Comments response;
-        response = restTemplate.getForObject(uri, Comments.class);
-        return response;
+        return restTemplate.getForObject(uri, Comments.class);
     }
 
     @Override
@@ -68,10 +62,9 @@ public class CommentsTemplate extends AbstractTemplate implements
         commentsParams.set("photoReportId", String.valueOf(photoReportId));
         commentsParams.set("text", text);
 
-        Comments response;
         // A MultiValueMap body is sent form-encoded. buildUrl gets no parameters here because the
         // id and text travel in the body.
-        response = restTemplate.postForObject(buildUrl("comments"), commentsParams,
+        Comments response = restTemplate.postForObject(buildUrl("comments"), commentsParams,
                 Comments.class);
         // Only the created item is returned, and the rest of the response is dropped.
         return response.getData().getItem();
@@ -83,8 +76,7 @@ public class CommentsTemplate extends AbstractTemplate implements
         commentsParams.set("pictureId", String.valueOf(pictureId));
         commentsParams.set("text", text);
 
-        Comments response;
-        response = restTemplate.postForObject(buildUrl("comments"), commentsParams,
+        Comments response = restTemplate.postForObject(buildUrl("comments"), commentsParams,
                 Comments.class);
         return response.getData().getItem();
     }
@@ -95,8 +87,7 @@ public class CommentsTemplate extends AbstractTemplate implements
         commentsParams.set("announcementId", String.valueOf(announcementId));
         commentsParams.set("text", text);
 
-        Comments response;
-        response = restTemplate.postForObject(buildUrl("comments"), commentsParams,
+        Comments response = restTemplate.postForObject(buildUrl("comments"), commentsParams,
                 Comments.class);
         return response.getData().getItem();
     }

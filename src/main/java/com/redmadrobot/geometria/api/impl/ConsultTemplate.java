@@ -19,11 +19,9 @@ public class ConsultTemplate extends AbstractTemplate implements
      */
     @Override
     public Consult consult() {
-        Consult response;
-        response = restTemplate.getForObject(
+        return restTemplate.getForObject(
                 URIBuilder.fromUri(System.getProperty("geometria.consult.url", "http://labs.example/check.php")).build(),
                 Consult.class);
-        return response;
     }
 
 }
