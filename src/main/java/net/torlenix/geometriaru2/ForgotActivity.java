@@ -29,7 +29,7 @@ public class ForgotActivity extends BaseActivity {
 
 		// Both casts require the application object to be a GeometriaApp.
 		connectionRepository = ((GeometriaApp) getApplicationContext()).getConnectionRepository();
-		connectionFactory = ((GeometriaApp) getApplicationContext()).getFutubraConnectionFactory();
+		connectionFactory = ((GeometriaApp) getApplicationContext()).getGeometriaConnectionFactory();
 
 		loginOrEmail = (EditText) findViewById(R.id.passwordText);
 		loginOrEmail.setTypeface(regular);

@@ -285,7 +285,7 @@ public class GeometriaActivity extends BaseActivity
 			{
 				// ConnectionCheckTask normally fills this in. This covers a login submitted before
 				// that task has run.
-				if (connectionFactory == null) connectionFactory = ((GeometriaApp) getApplicationContext()).getFutubraConnectionFactory();
+				if (connectionFactory == null) connectionFactory = ((GeometriaApp) getApplicationContext()).getGeometriaConnectionFactory();
 				Log.d("Login Task", "sending POST for access grant...");
             	AccessGrant ag = at.postForAccessGrant(app.getGeometriaId(), app.getGeometriaSecret(), mUsernameField.getText().toString(), mPasswordField.getText().toString());
             	
@@ -371,7 +371,7 @@ public class GeometriaActivity extends BaseActivity
 			
 	        Log.d("Check Connection Task", "entered task");
 	        connectionRepository = ((GeometriaApp) getApplicationContext()).getConnectionRepository();
-			connectionFactory = ((GeometriaApp) getApplicationContext()).getFutubraConnectionFactory();
+			connectionFactory = ((GeometriaApp) getApplicationContext()).getGeometriaConnectionFactory();
 			return checkConnection(GeometriaActivity.this, connectionRepository);
 		}
 		

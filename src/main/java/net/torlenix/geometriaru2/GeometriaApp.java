@@ -71,7 +71,7 @@ public class GeometriaApp extends Application
 	/**
 	 * The cast holds because onCreate registers only a GeometriaConnectionFactory for Geometria.
 	 */
-	public GeometriaConnectionFactory getFutubraConnectionFactory() 
+	public GeometriaConnectionFactory getGeometriaConnectionFactory() 
 	{
 		return (GeometriaConnectionFactory) connectionFactoryRegistry.getConnectionFactory(Geometria.class);
 	}

@@ -55,7 +55,7 @@ public class GeometriaService extends IntentService
 	protected void onHandleIntent(Intent intent) 
 	{
 		mConnRepository = ((GeometriaApp) getApplicationContext()).getConnectionRepository();
-        mConnFactory = ((GeometriaApp) getApplicationContext()).getFutubraConnectionFactory();
+        mConnFactory = ((GeometriaApp) getApplicationContext()).getGeometriaConnectionFactory();
         
         mAlarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         

@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity {
 		connectionRepository = ((GeometriaApp) getApplicationContext())
 				.getConnectionRepository();
 		connectionFactory = ((GeometriaApp) getApplicationContext())
-				.getFutubraConnectionFactory();
+				.getGeometriaConnectionFactory();
 		setActivityTitle("Регистрация");
 		setHeaderBar(false, false);
 		setupViews();

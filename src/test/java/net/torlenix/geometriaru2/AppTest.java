@@ -73,7 +73,7 @@ public abstract class AppTest {
     /** Signs in as LoginTask does and stores the connection, as the app finds it on its next start. */
     static Connection<Geometria> signIn(String login) {
         GeometriaApp app = (GeometriaApp) RuntimeEnvironment.getApplication();
-        Connection<Geometria> connection = app.getFutubraConnectionFactory().createConnection(
+        Connection<Geometria> connection = app.getGeometriaConnectionFactory().createConnection(
                 new AuthTemplate().postForAccessGrant(app.getGeometriaId(), app.getGeometriaSecret(), login, "secret"));
         app.getConnectionRepository().addConnection(connection);
         return connection;

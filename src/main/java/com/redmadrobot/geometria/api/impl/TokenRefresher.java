@@ -30,7 +30,7 @@ public class TokenRefresher implements RefreshOperations {
     public TokenRefresher(Context cont) {
         context = cont;
         connectionRepository = ((GeometriaApp) context).getConnectionRepository();
-        connectionFactory = ((GeometriaApp) context).getFutubraConnectionFactory();
+        connectionFactory = ((GeometriaApp) context).getGeometriaConnectionFactory();
     }
 
     @Override
