@@ -416,7 +416,7 @@ public class BaseActivity extends Activity {
         ArrayList<String> titles = new ArrayList<String>();
         int headers = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
-            AnnounceLikeItem item = (AnnounceLikeItem)adapter.getItem(i);
+            AnnounceLikeItem item = adapter.getItem(i);
             if(item.isHeader()) {
                 if(position > i) {
                     headers++;
@@ -446,7 +446,7 @@ public class BaseActivity extends Activity {
         ArrayList<String> titles = new ArrayList<String>();
         int headers = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
-            AnnounceLikeItem item = (AnnounceLikeItem)adapter.getItem(i);
+            AnnounceLikeItem item = adapter.getItem(i);
             if(item.isHeader()) {
                 if(position > i) {
                     headers++;

@@ -129,7 +129,7 @@ implements ObtainDataComments {
 			 * Выводим сохраненные данные.
 			 */
 			mCurrentPos = data.getCurrentPos();
-			List<IGalleryItem> mPicturesList = (List<IGalleryItem>) data.getPictures();
+			List<IGalleryItem> mPicturesList = data.getPictures();
 			mTotalCount = mPicturesList.size();
 			// A new instance starts with adapter == null, so updateGallery must create it before
 			// setList runs. The retained list must contain mCurrentPos.
@@ -402,8 +402,8 @@ implements ObtainDataComments {
 			// 100 px wide mark on an image scaled to 400 px gives w = 25; fractions are truncated.
 			int offsetX = (int) ((currMark.left + mAX) * mBX);
 			int offsetY = (int) ((currMark.top + mAY) * mBY);	
-			int w = (int) ((float)currMark.width() / (float) mWidth * 100);
-			int h = (int) ((float)currMark.height() / (float) mHeight * 100);
+			int w = (int) (currMark.width() / mWidth * 100);
+			int h = (int) (currMark.height() / mHeight * 100);
 
 			Log.d(tag, "new mark has coords " + offsetX + ", " + offsetY + " and size " + w + ", " + h);
 			// mUserId must hold a decimal integer here, because Integer.valueOf throws on anything
@@ -440,7 +440,7 @@ implements ObtainDataComments {
 	public Comments.CommentItem setData(String data) {
 		GalleryAdapter adapter = (GalleryAdapter)mViewPager.getAdapter();
 		IGalleryItem item = adapter.getItem(mCurrentPos);
-		Geometria api = (Geometria) getConnection().getApi();
+		Geometria api = getConnection().getApi();
 
 		return api.commentsOperations().postCommentsForPhotoPictureId(item.getId(), data);
 	}
@@ -557,7 +557,7 @@ implements ObtainDataComments {
 			/**
 			 * 1. Конвертируем выделенный элемент
 			 */
-			GalleryImageView i = (GalleryImageView)mCurrentView.get();
+			GalleryImageView i = mCurrentView.get();
 			mAX = i.getAX();
 			mAY = i.getAY();
 			mBX = i.getBX();
@@ -574,7 +574,7 @@ implements ObtainDataComments {
 
 	public void onMarkCancel(View v){
 		mSwitcherControl.showNext();
-		GalleryImageView i = (GalleryImageView)mCurrentView.get();
+		GalleryImageView i = mCurrentView.get();
 		setMode(MODE_MENU);
 		if (i != null){
 			i.redraw();
@@ -585,7 +585,7 @@ implements ObtainDataComments {
 	{
 		mMarkMode = mode;
 		if (mode == MODE_MARK){
-			GalleryImageView i = (GalleryImageView)mCurrentView.get();
+			GalleryImageView i = mCurrentView.get();
 			if (i != null){
 				// Starts the marker as a 100x100 square centred on the image view.
 				mFingerOne.set(i.getWidth() / 2 - 50, i.getHeight() / 2 - 50);

@@ -82,7 +82,7 @@ public class SearchActivity extends BaseActivity {
 			public Object getData(Connection<Geometria> conn, int limit, int offset) {
 				// Announcements for the current city, sorted by date ascending and paged by the
 				// list's limit and offset.
-				return ((Geometria) getConnection().getApi()).announcementsOperations()
+				return getConnection().getApi().announcementsOperations()
 				.getAnnouncements(getCity(), 0,
 						mSearchResAnnounces.getSearch(), "date asc", null, null, limit, offset);
 			}
@@ -99,7 +99,7 @@ public class SearchActivity extends BaseActivity {
 				
 				// Uses the same parameter order as the details screen. Both filter flags are 0, so
 				// results are not limited to recommended or popular reports.
-				return ((Geometria) getConnection().getApi()).photoReportsOperations()
+				return getConnection().getApi().photoReportsOperations()
 				.getReports(getCity(), 
 						mSearchResReports.getSearch(), "date asc", null, null, 0, 0, limit, offset);
 			}
