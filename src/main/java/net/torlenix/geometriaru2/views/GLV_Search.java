@@ -64,11 +64,11 @@ public class GLV_Search extends GeomListView {
 
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		ArrayList<String> titles = new ArrayList<String>();
-		// Only rows of view type 1 give ids and titles to the details screen. Other rows are left
+		// Only rows of view type ITEM give ids and titles to the details screen. Other rows are left
 		// out.
 		for (int i = 0; i < adapter.getCount(); i++) {
 			IAnnouncementCell it = (adapter.getItem(i).getItem());
-			if (adapter.getItemViewType(i) == 1) {
+			if (adapter.getItemViewType(i) == AnnounceLikeAdapter.ITEM) {
 				ids.add(it.getId());
 				titles.add(it.getTitle());
 			}

@@ -126,11 +126,11 @@ public class GPV_AnnounceDescription extends GeomPageView implements
 
 				// 2 - запрос выполняется, 1 - уже идёт, 0 - не идёт
 				if (mPendingRequest)
-					flag = 2;
+					flag = ControlBar.ATTEND_WAIT;
 				else if (mIsCurrentUserAttending)
-					flag = 1;
+					flag = ControlBar.ATTEND_WONT;
 				else
-					flag = 0;
+					flag = ControlBar.ATTEND_WILL;
 
 				mControlBar.setAttendButtonType(flag);
 			}
@@ -145,11 +145,11 @@ public class GPV_AnnounceDescription extends GeomPageView implements
 
 				// 2 - запрос выполняется, 1 - лайк поставлен, 0 - нет лайка
 				if (mPendingRequest)
-					flag = 2;
+					flag = ControlBar.LIKE_WAIT;
 				else if (mIsCurrentUserLiked != 0)
-					flag = 1;
+					flag = ControlBar.LIKE_DISLIKE;
 				else
-					flag = 0;
+					flag = ControlBar.LIKE_LIKE;
 
 				mControlBar.setLikeButtonType(flag);
 			}
@@ -399,11 +399,11 @@ public class GPV_AnnounceDescription extends GeomPageView implements
 
 	@Override
 	public void onLike(ControlBar sender) {
-		// Only button type 0 sends a vote. Setting type 2 straight away ignores repeat taps until
-		// the task ends. Success sets type 1 and reloads everything; failure returns to type 0 and
-		// shows the message.
-		if (mControlBar.getLikeButtonType() == 0) {
-			mControlBar.setLikeButtonType(2);
+		// Only LIKE_LIKE sends a vote. Setting LIKE_WAIT straight away ignores repeat taps until
+		// the task ends. Success sets LIKE_DISLIKE and reloads everything; failure returns to
+		// LIKE_LIKE and shows the message.
+		if (mControlBar.getLikeButtonType() == ControlBar.LIKE_LIKE) {
+			mControlBar.setLikeButtonType(ControlBar.LIKE_WAIT);
 			LikeTask lt = new LikeTask(getContext()) {
 				@Override
 				public BoolResult vote(Connection<Geometria> conn) {
@@ -419,7 +419,7 @@ public class GPV_AnnounceDescription extends GeomPageView implements
 				public void update() {
 					// The full reload refreshes the vote count and mIsCurrentUserLiked from the
 					// server.
-					mControlBar.setLikeButtonType(1);
+					mControlBar.setLikeButtonType(ControlBar.LIKE_DISLIKE);
 					// обновляем полностью инфу в заголовках итд
 					new AnnounceDescriptionTask(GPV_AnnounceDescription.this.getContext())
 							.execute(getConnection());
@@ -427,7 +427,7 @@ public class GPV_AnnounceDescription extends GeomPageView implements
 
 				@Override
 				public void notify(String message) {
-					mControlBar.setLikeButtonType(0);
+					mControlBar.setLikeButtonType(ControlBar.LIKE_LIKE);
 					((BaseActivity) GPV_AnnounceDescription.this.getContext()).showToastInUiThread(message);
 				}
 			};

@@ -123,13 +123,13 @@ public class GPV_ReportDescription extends GeomPageView implements ObtainDataCom
 
 	public void updateLikeButton() {
 		if (mControlBar != null && mIsDisplayed)
-			mControlBar.setLikeButtonType(mIsCurrentUserLiked != 0 ? 1 : 0);
+			mControlBar.setLikeButtonType(mIsCurrentUserLiked != 0 ? ControlBar.LIKE_DISLIKE : ControlBar.LIKE_LIKE);
 	}
 
 	@Override
 	public void onLike(ControlBar sender) {
-		if (mControlBar.getLikeButtonType() == 0) {
-			mControlBar.setLikeButtonType(2);
+		if (mControlBar.getLikeButtonType() == ControlBar.LIKE_LIKE) {
+			mControlBar.setLikeButtonType(ControlBar.LIKE_WAIT);
 			new LikeTask(getContext()) {
 				@Override
 				public BoolResult vote(Connection<Geometria> conn) {
@@ -138,13 +138,13 @@ public class GPV_ReportDescription extends GeomPageView implements ObtainDataCom
 
 				@Override
 				public void update() {
-					mControlBar.setLikeButtonType(1);
+					mControlBar.setLikeButtonType(ControlBar.LIKE_DISLIKE);
 					new ReportDescriptionTask(GPV_ReportDescription.this.getContext()).execute(mConnection);
 				}
 
 				@Override
 				public void notify(String message) {
-					mControlBar.setLikeButtonType(0);
+					mControlBar.setLikeButtonType(ControlBar.LIKE_LIKE);
 					((BaseActivity) GPV_ReportDescription.this.getContext()).showToastInUiThread(message);
 				}
 			}.execute(mConnection);
