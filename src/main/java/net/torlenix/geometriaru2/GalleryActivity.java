@@ -677,12 +677,13 @@ implements ObtainDataComments {
     	 * Если вернулся пустой Intent, не вываливаемся по NPE
     	 */
     	try {
-	   		// Mode 0 removes a mark, 1 marks the current user, and 2 marks the returned id. Extras
-	   		// without "mode" read as 0. A null intent is swallowed, and super is always called.
+	   		// MARK_REMOVE removes a mark, MARK_SELF marks the current user, and MARK_USER marks the
+	   		// returned id. Extras without "mode" read as 0, which is MARK_REMOVE. A null intent is
+	   		// swallowed, and super is always called.
 	   		int mode = data.getExtras().getInt("mode");
 	   		mUserId = data.getExtras().getString("id");
 	    	switch (mode){
-	    	case 0:
+	    	case MarkedPeopleActivity.MARK_REMOVE:
 				/**
 				 * Случай "Удалить метку"
 				 */
@@ -690,7 +691,7 @@ implements ObtainDataComments {
 	    		new RemoveMark(this).execute(getConnection());
 	    		waitDlgShow();
 	    		break;
-	    	case 1:
+	    	case MarkedPeopleActivity.MARK_SELF:
 				/**
 				 * Отмечаем текущего пользователя, его id лежит в BaseActivity
 				 */
@@ -701,7 +702,7 @@ implements ObtainDataComments {
 	    		mSwitcherControl.showNext();
 	    		setMode(MODE_MARK);
 	    		break;
-	    	case 2:
+	    	case MarkedPeopleActivity.MARK_USER:
 	    		mSwitcherControl.showNext();
 	    		setMode(MODE_MARK);
 	    		break;
