@@ -194,8 +194,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     private Object getFieldsOfObject(Class objectClass, String mainTable, SQLiteDatabase db, String pk, Cursor cursor)
             throws InstantiationException, IllegalAccessException, ParseException, SecurityException, NoSuchFieldException {
-        Object o;
-        o = objectClass.newInstance();
+        Object o = objectClass.newInstance();
 
         for(int j = 0; j<cursor.getColumnCount(); j++)
         {

@@ -113,8 +113,7 @@ public class GLV_Announcements extends GeomListView {
 			
 			if (items != null) {				
 				//use trueAdapter (without header view)
-				AnnounceLikeAdapter a;
-				a = (AnnounceLikeAdapter)getTrueAdapter(); 
+				AnnounceLikeAdapter a = (AnnounceLikeAdapter)getTrueAdapter(); 
 				a.appendItems(items); 
 				// For example, offset 20 plus a page of 20 gives 40 for the next request.
 				m_offset += items.length;	

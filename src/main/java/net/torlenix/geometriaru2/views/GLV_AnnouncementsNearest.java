@@ -211,8 +211,7 @@ public class GLV_AnnouncementsNearest extends GeomTimeListView {
 			
 			if (items != null) {				
 				//use trueAdapter (without header view)
-				AnnounceLikeAdapter a;
-				a = (AnnounceLikeAdapter)getTrueAdapter();
+				AnnounceLikeAdapter a = (AnnounceLikeAdapter)getTrueAdapter();
 				// Builds an adapter if none is installed, because this load can start from the
 				// location callback.
 				if (a == null) {

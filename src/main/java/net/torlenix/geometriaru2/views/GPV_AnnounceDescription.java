@@ -563,10 +563,8 @@ public class GPV_AnnounceDescription extends GeomPageView implements
 		public Announcements.AnnouncementItem onGetData(
 				Connection<Geometria> conn) {
 
-			Announcements.AnnouncementItem result;
-			result = conn.getApi().announcementsOperations()
+			return conn.getApi().announcementsOperations()
 					.getAnnouncementForId(mAnnounceID);
-			return result;
 		}
 	}
 
