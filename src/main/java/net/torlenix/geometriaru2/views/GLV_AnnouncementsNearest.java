@@ -87,11 +87,11 @@ public class GLV_AnnouncementsNearest extends GeomTimeListView {
 			
 			if (locManager == null) { //loc manager has not initialized yet
 				locManager = (LocationManager)getContext().getSystemService(Context.LOCATION_SERVICE);
-				boolean t1 = locManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-				Log.d(tag, "isEnabled " + t1);
+				boolean networkEnabled = locManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+				Log.d(tag, "isEnabled " + networkEnabled);
 				
 				//checks NETWORK_PROVIDER
-				if (t1) { //and its ok
+				if (networkEnabled) { //and its ok
 					loadingStarted();
 					//move to LOCATING mode
 					mMode = MODE_LOCATING;

@@ -468,12 +468,10 @@ public class GPV_AnnounceDescription extends GeomPageView implements
 
 	@Override
 	public Comments.CommentItem setData(String text) {
-		Comments.CommentItem iCommId = mConnection
+		return mConnection
 				.getApi()
 				.commentsOperations()
 				.postCommentsForPhotoAnnouncementId(mAnnounceID, text);
-
-		return iCommId;
 	}
 
 	@Override
