@@ -35,7 +35,7 @@ public class GeometriaDatabaseHandler extends DatabaseHandler {
         {
             db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("isNotified", (Integer)1);
+            values.put("isNotified", 1);
 
             int count = db.update("AnnouncementItem", values, "isNotified=0 AND datetime(date, 'start of day' ) = datetime('now','start of day' ) AND userLink="+userId, null);
             Log.d("", count + " rows where updated");
