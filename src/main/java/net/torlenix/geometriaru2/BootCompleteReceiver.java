@@ -11,7 +11,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         Intent startServiceIntent = new Intent(ctxt, GeometriaService.class);
         // The service is started after boot only on API level 8 or later. On older versions the
         // broadcast is ignored.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             ctxt.startService(startServiceIntent);
     }
 }

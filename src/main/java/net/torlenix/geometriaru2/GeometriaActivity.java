@@ -206,7 +206,7 @@ public class GeometriaActivity extends BaseActivity
 		Intent s = new Intent(getApplicationContext(), GeometriaService.class);
 		// The background service is started only on API level 8 or later. The main screen opens on
 		// any level.
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			startService(s);
 		}
