@@ -85,12 +85,7 @@ public class AuthTemplate extends AbstractOAuth2ApiBinding {
         Log.d("AuthTemplate", "scope from server "+scope);
         String refreshToken = (String) data.get("refresh_token");
         Log.d("AuthTemplate", "refreshToken from server " + (refreshToken != null ? "received" : "null"));
-        // String.valueOf turns a missing expires_in into the text "null", hence the check below. A
-        // value of 3600 becomes "3600" and then 3600.
-        String expIn = String.valueOf(data.get("expires_in"));
-        Integer expiresIn = null;
-        if (expIn != null && expIn.length() != 0 && !expIn.equalsIgnoreCase("null"))
-          expiresIn = Integer.valueOf(expIn);
+        Integer expiresIn = expiresIn(data);
 
         Log.d("AuthTemplate", "expiresIn from server "+expiresIn);
         return new AccessGrant(accessToken, scope, refreshToken, expiresIn);
@@ -111,15 +106,23 @@ public class AuthTemplate extends AbstractOAuth2ApiBinding {
         Log.d("AuthTemplate", "scope from server "+scope);
         String refreshToken = (String) data.get("refresh_token");
         Log.d("AuthTemplate", "refreshToken from server " + (refreshToken != null ? "received" : "null"));
-        String expIn = String.valueOf(data.get("expires_in"));
-        // A missing expires_in gives "null", which leaves expiresIn null as in the password grant.
-        Integer expiresIn = null;
-        if (expIn != null && expIn.length() != 0 && !expIn.equalsIgnoreCase("null"))
-          expiresIn = Integer.valueOf(expIn);
+        Integer expiresIn = expiresIn(data);
         Log.d("AuthTemplate", "expiresIn from server "+expiresIn);
         // the server may omit a new refresh token; keep using the old one then
         if (refreshToken == null)
             refreshToken = oldRefreshToken;
         return new AccessGrant(accessToken, scope, refreshToken, expiresIn);
+    }
+
+    /**
+     * Both grants read the token lifetime here. String.valueOf turns a missing expires_in into the
+     * text "null", which gives null; a value of 3600 becomes "3600" and then 3600.
+     */
+    private static Integer expiresIn(Map<String, Object> data) {
+        String expIn = String.valueOf(data.get("expires_in"));
+        Integer expiresIn = null;
+        if (expIn != null && expIn.length() != 0 && !expIn.equalsIgnoreCase("null"))
+          expiresIn = Integer.valueOf(expIn);
+        return expiresIn;
     }
 }
